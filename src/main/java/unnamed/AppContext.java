@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import com.ixdazo.engine.AGE_App;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -41,7 +43,7 @@ public class AppContext
 	private static long elapsedTime = 0;
 	
 	// Game engine.
-	public static GameEngine engine = null;
+	public static AGE_App engine = null;
 	
 	// Menu screen.
 	public static Displayable menuScreen = null;

@@ -21,12 +21,12 @@ public class CanvasProxy extends FullScreenCanvas
     {
         if(!AppContext.running)
         {
-            ((GameCanvas)AppContext.gameScreen).hideNotify();
+            ((GameCanvas2)AppContext.gameScreen).hideNotify();
         } else
         {
             if(AppContext.menuScreen == null)
                 return;
-            ((GameCanvas)AppContext.menuScreen).hideNotify();
+            ((GameCanvas2)AppContext.menuScreen).hideNotify();
         }
     }
 
@@ -39,7 +39,7 @@ public class CanvasProxy extends FullScreenCanvas
             return;
         } else
         {
-            ((GameCanvas)AppContext.menuScreen).showNotify();
+            ((GameCanvas2)AppContext.menuScreen).showNotify();
             return;
         }
     }
@@ -59,7 +59,7 @@ public class CanvasProxy extends FullScreenCanvas
         } else
         {
         	System.out.println("sending code");
-            ((GameCanvas)AppContext.menuScreen).keyPressed(keyCode);
+            ((GameCanvas2)AppContext.menuScreen).keyPressed(keyCode);
             return;
         }
     }
@@ -73,7 +73,7 @@ public class CanvasProxy extends FullScreenCanvas
             return;
         } else
         {
-            ((GameCanvas)AppContext.menuScreen).keyRepeated(keyCode);
+            ((GameCanvas2)AppContext.menuScreen).keyRepeated(keyCode);
             return;
         }
     }
@@ -87,7 +87,7 @@ public class CanvasProxy extends FullScreenCanvas
             return;
         } else
         {
-            ((GameCanvas)AppContext.menuScreen).keyReleased(keyCode);
+            ((GameCanvas2)AppContext.menuScreen).keyReleased(keyCode);
             return;
         }
     }
@@ -96,12 +96,12 @@ public class CanvasProxy extends FullScreenCanvas
     {
         if(!AppContext.running)
         {
-            ((GameCanvas)AppContext.gameScreen).paint(g);
+            ((GameCanvas2)AppContext.gameScreen).paint(g);
         } else
         {
             if(AppContext.menuScreen == null)
                 return;
-            ((GameCanvas)AppContext.menuScreen).paint(g);
+            ((GameCanvas2)AppContext.menuScreen).paint(g);
         }
     }
 
@@ -114,7 +114,7 @@ public class CanvasProxy extends FullScreenCanvas
             return;
         } else
         {
-            ((GameCanvas)AppContext.menuScreen).commandAction(c, AppContext.menuScreen);
+            ((GameCanvas2)AppContext.menuScreen).commandAction(c, AppContext.menuScreen);
             return;
         }
     }

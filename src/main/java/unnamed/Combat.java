@@ -19,7 +19,7 @@ public class Combat {
 	private int healRate;
 	public Level arena;
 
-	private ResourceLoader3 resourceLoader;
+	private ResourceLoader2 resourceLoader;
 
 	private long scrollX;
 	private long scrollY;
@@ -58,7 +58,7 @@ public class Combat {
 		tick++;
 
 		if (stage >= 0 && stage <= 7) {
-			arena.start(resourceLoader, stage);
+			arena.load(resourceLoader, stage);
 			arena.setDifficulty(tick);
 			// The cursor starts at pixel 88 on both axes, inside the 0..207 range that update
 			// clamps to.
@@ -73,7 +73,7 @@ public class Combat {
 
 		else {
 			animation = new FinalTheme();
-			resourceLoader.start(animation, 0L);
+			resourceLoader.load(animation, 0L);
 		}
 
 		if (attractMode) {
@@ -90,7 +90,7 @@ public class Combat {
 	 * Attract mode plays stages in order from panel. Otherwise a stage from random.nextLong(8L) is
 	 * used.
 	 */
-	public int start(ResourceLoader3 resourceLoader, boolean attract, int panel) {
+	public int start(ResourceLoader2 resourceLoader, boolean attract, int panel) {
 		this.resourceLoader = resourceLoader;
 		attractMode = attract;
 
@@ -145,7 +145,7 @@ public class Combat {
 		return 0;
 	}
 
-	public void dispose() {
+	public void endGame() {
 		weaponTable = null;
 
 		if (arena != null) {
@@ -458,14 +458,14 @@ public class Combat {
 		g.setColor(0xFFFFFF);
 		g.drawHLine(12, 0, g.getScreenWidth());
 
-		dialog.bounds.setBounds(2, 14, g.getScreenWidth() - 4, g
+		dialog.bounds.set(2, 14, g.getScreenWidth() - 4, g
 				.getScreenHeight() - 15);
 		dialog.align = 0;
 		dialog.activeColor = 0xFFFFFF;
 		dialog.paint(g);
 	}
 
-	public void draw(GameCanvas2 g) {
+	public void paint(GameCanvas2 g) {
 		Picture m;
 		Rect r;
 		int x;
@@ -493,7 +493,7 @@ public class Combat {
 		if (dialogOpen) {
 			drawDialog(g);
 		} else {
-			arena.drawScene(g, FixedMath.toInt(scrollX), FixedMath.toInt(scrollY), fireCooldown > 0);
+			arena.draw(g, FixedMath.toInt(scrollX), FixedMath.toInt(scrollY), fireCooldown > 0);
 
 			// draw player furniture
 
@@ -560,9 +560,9 @@ public class Combat {
 	}
 
 	// key codes: 1-9 keypad digits, 13 fire, 15 up, 16 down, 17 left, 18 right
-	public void keyUp(int key) {
+	public void releaseKey(int key) {
 		// A release is recorded in pressedKeys and is consumed by the next update. The bits match
-		// those set in keyDown.
+		// those set in pressKey.
 		if (stage == 8)
 			return;
 
@@ -620,7 +620,7 @@ public class Combat {
 	/**
 	 * A press is recorded in heldKeys. update moves it into keys on the next frame.
 	 */
-	public void keyDown(int key) {
+	public void pressKey(int key) {
 		if (stage == 8)
 			return;
 
@@ -679,7 +679,7 @@ public class Combat {
 	 * Select (5 or 13) closes a dialog only when the dialog did not use the key itself. At stage 8
 	 * with no dialog, select ends the game.
 	 */
-	public void onCommand(int key) {
+	public void handleKey(int key) {
 		if (stage == 8) {
 			if (dialogOpen) {
 				if (!dialog.handleKey(key)) {
@@ -724,7 +724,7 @@ public class Combat {
 		}
 	}
 
-	public void getProgress() {
+	public void pause() {
 		keys = 0;
 	}
 }

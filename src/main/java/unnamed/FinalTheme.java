@@ -14,11 +14,11 @@ public class FinalTheme extends ResourceLoader {
     public FinalTheme()
     {
         total = imagePaths.length;
-        entries = new ResourceEntry[total];
+        entries = new Entry[total];
         for(int i = 0; i < total; i++)
         {
             // The entry starts with an empty Picture that the loader fills from its name.
-            entries[i] = new ResourceEntry() {
+            entries[i] = new Entry() {
 
                 public final ResourceLoader owner = FinalTheme.this;
 

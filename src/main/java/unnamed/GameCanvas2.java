@@ -3,7 +3,9 @@ package unnamed;
 import com.ixdazo.engine.AGE_App;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -30,7 +32,7 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 		height = 206;
 	}
 
-	public void update() {
+	public void flush() {
 		//
 	}
 
@@ -180,6 +182,13 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 		} catch (Exception e) {}
 	}
 	
+	// Repeats and commands are not used by the game; CanvasProxy forwards them here.
+	public void keyRepeated(int keyCode) {
+	}
+
+	public void commandAction(Command c, Displayable d) {
+	}
+
 	public void hideNotify() {
 		paused = true;
 		app.pauseApp();

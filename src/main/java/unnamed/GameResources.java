@@ -200,17 +200,17 @@ public class GameResources extends ResourceLoader
         this.entries = new Entry[this.total];
         for( int i = 0; i < this.total; ++i ) {
             this.entries[i] = new Entry();
-            this.entries[i].path = imagePaths[i];
+            this.entries[i].name = imagePaths[i];
         }
     }
     
     public Picture getResource( int index )
     {
         // Returns the Picture even before it has loaded. Compare with loaded if that matters.
-        return this.entries[index].image;
+        return this.entries[index].picture;
     }
     
-    public String getString( int index )
+    public String getText( int index )
     {
         // An index out of range throws ArrayIndexOutOfBoundsException.
         if( index != VERSION_INDEX )

@@ -137,7 +137,7 @@ public class Level {
             break;                        
         }
         // buildLevel takes pictures from this theme, so call it only once isComplete is true.
-        resLoader.start(theme, 0L);
+        resLoader.load(theme, 0L);
     }
 
     /**
@@ -168,16 +168,16 @@ public class Level {
         // 0.
         if(killer && levelIndex == 7) {
             game.bossType = new MonsterType();
-            game.bossType.headImage = game.assets.getResource(2);
+            game.bossType.icon = game.assets.getResource(2);
             game.bossType.bodyImage = game.assets.getResource(1);
             game.bossType.sideOffset.set(10, 6);
             game.bossType.downOffset.set(8, 13);
-            game.bossType.count = 1;
-            game.bossType.height = game.lightEnemy.height;
-            game.bossType.width = game.lightEnemy.width;
+            game.bossType.frames = 1;
+            game.bossType.hitBoxes = game.lightEnemy.hitBoxes;
+            game.bossType.waypoints = game.lightEnemy.waypoints;
             game.bossType.speed = 2621440L;
             game.bossType.maxHealth = 1400;
-            game.bossType.shots = 3;
+            game.bossType.kind = 3;
             game.bossType.overlayImage = game.assets.getResource(0);
         }
         background = theme.getResource(0);

@@ -29,13 +29,13 @@ public class Level1Resources extends ResourceLoader
         entries = new Entry[total];
         for( int i = 0; i < total; ++i ) {
             entries[i] = new Entry();
-            entries[i].path = imagePaths[i];
+            entries[i].name = imagePaths[i];
         }
     }
     
     public Picture getResource( int index )
     {
-        return entries[index].image;
+        return entries[index].picture;
     }
 
 }

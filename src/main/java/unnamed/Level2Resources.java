@@ -27,13 +27,13 @@ public class Level2Resources extends ResourceLoader
         entries = new Entry[total];
         for( int i = 0; i < total; ++i ) {
             entries[i] = new Entry();
-            entries[i].path = imagePaths[i];
+            entries[i].name = imagePaths[i];
         }
     }
     
     public Picture getResource( int index )
     {
-        return entries[index].image;
+        return entries[index].picture;
     }
 
 }

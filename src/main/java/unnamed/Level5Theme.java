@@ -15,11 +15,11 @@ public class Level5Theme extends ResourceLoader {
     public Level5Theme()
     {
         total = imagePaths.length;
-        entries = new ResourceEntry[total];
+        entries = new Entry[total];
         for(int i = 0; i < total; i++)
         {
             // Each entry starts with an empty Picture that the loader fills from its name.
-            entries[i] = new ResourceEntry() {
+            entries[i] = new Entry() {
 
                 public final ResourceLoader owner = Level5Theme.this;
 

@@ -27,7 +27,7 @@ public class LevelSixResources extends ResourceLoader
 		
 		// Set paths
 		for ( int n = 0; n < total; ++n)
-			entries[n].path = imagePaths[n];
+			entries[n].name = imagePaths[n];
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class LevelThreeResources extends ResourceLoader
 		
 		// Set paths
 		for ( int n = 0; n < total; ++n)
-			entries[n].path = imagePaths[n];
+			entries[n].name = imagePaths[n];
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class LogoResources extends ResourceLoader
 
 		// Set paths
 		for ( int n = 0; n < total; ++n)
-			entries[n].path = logoPaths[n];
+			entries[n].name = logoPaths[n];
 	}
 	
 	public Picture getResource( int idx)

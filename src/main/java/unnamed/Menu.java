@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Fixed-capacity text menu. Items are preallocated by initialize and filled in order by addItem.
+ * Fixed-capacity text menu. Items are preallocated by init and filled in order by addItem.
  */
 public class Menu
 {
@@ -34,7 +34,7 @@ public class Menu
 	}
 
 	// Pick a font for this menu and allocate items.
-	public int initialize( int max, TextRenderer f)
+	public int init( int max, TextRenderer f)
 	{
 		// Returns 1 on bad arguments and 0 on success. Calling it again discards all earlier
 		// items.
@@ -57,7 +57,7 @@ public class Menu
 	// Add a menu item.
 	public int addItem( String caption, Point location, int action_id)
 	{
-		// Returns 1 when the menu is full or initialize has not succeeded.
+		// Returns 1 when the menu is full or init has not succeeded.
 		if ( count >= capacity || items == null)
 			return 1;
 		

@@ -137,7 +137,7 @@ public class Monster extends Sprite
 	}
 
 	// Apply damage and interrupt the current instruction with the hit state.
-	public void takeDamage( int amount)
+	public void onTimer( int amount)
 	{
 		// A dying monster ignores further damage.
 		if ( state != 5)
@@ -487,7 +487,7 @@ public class Monster extends Sprite
 		if ( !clip.contains( offs))
 			return -1;
 
-		Point wp = kind.waypoints[frm].offset( position.x, position.y);
+		Point wp = kind.waypoints[frm].offset( position.x, position.y - kind.icon.getHeight2());
 		
 		return Math.abs( wp.x - offs.x) + Math.abs( wp.y - offs.y);
 	}

@@ -36,7 +36,7 @@ public class Rect
 		max = new Point( rhs.max);
 	}
 	
-	public void setBounds( int minX, int minY, int width, int height) 
+	public void set( int minX, int minY, int width, int height) 
 	{
 		min.set( minX, minY);
 		max.set( minX + width, minY + height);

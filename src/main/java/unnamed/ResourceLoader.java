@@ -7,13 +7,13 @@ public abstract class ResourceLoader
 {
     public class Entry
     {
-		public String path;
-		public Picture image;
+		public String name;
+		public Picture picture;
         
 		public Entry()
 		{
-			this.path = null;
-			this.image = new Picture();
+			this.name = null;
+			this.picture = new Picture();
 		}
     };
     
@@ -31,7 +31,7 @@ public abstract class ResourceLoader
 	public void releaseLoaded()
 	{
 		for( int i = 0; i < this.loaded; ++i )
-			this.entries[i].image.release();
+			this.entries[i].picture.release();
 		this.loaded = 0;
 	}
     
@@ -41,7 +41,7 @@ public abstract class ResourceLoader
 	{
 		// loaded only advances on 0, so a failed entry is retried next call. Calling once all have
 		// loaded throws.
-		int ret = this.entries[this.loaded].image.load( this.entries[this.loaded].path, userAgent );
+		int ret = this.entries[this.loaded].picture.load( this.entries[this.loaded].name, userAgent );
 		if( ret == 0 )
 			this.loaded++;
 		return ret;

@@ -20,7 +20,7 @@ public class ResourceLoader2
 	/**
 	 * Returns 1 if a load is already running. Otherwise it runs the first pump slice.
 	 */
-	public int start( ResourceLoader resSet, long maxPendingMills)
+	public int load( ResourceLoader resSet, long maxPendingMills)
 	{
 		if ( loading)
 			return 1;
@@ -68,7 +68,7 @@ public class ResourceLoader2
 		imageSet = null;
     }
     
-    public boolean isLoading()
+    public boolean isBusy()
     {
     	return loading;
     }

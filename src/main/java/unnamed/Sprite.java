@@ -35,7 +35,7 @@ public class Sprite {
     public boolean tick(int ticks) {
         if(attached) {
             if(position.x != 0) {
-            	int mov = FixedMath.toInt(FixedMath.mul(4662L, FixedMath.toFixed(ticks)));
+            	int mov = FixedMath.toInt(FixedMath.mulFixed(4662L, FixedMath.toFixed(ticks)));
             	position.x -= mov;
             	if(position.x < 0)
                     position.x = 0;

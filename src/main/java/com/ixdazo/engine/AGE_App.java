@@ -55,6 +55,7 @@ public abstract class AGE_App extends MIDlet
     public abstract void onResize();
     
     public void startApp()
+        throws MIDletStateChangeException
     {
         AppContext.initDisplay(this);
         startOrResume();
@@ -100,7 +101,7 @@ public abstract class AGE_App extends MIDlet
         lastTime = currentTime;
         if( gameState == 0 || gameState == 5 )
         {
-            if( sceneManager.isLoading() )
+            if( sceneManager.isBusy() )
             {
                 gameState = sceneManager.pump(500L);
                 onResource(sceneManager.imageSet);

@@ -71,12 +71,12 @@ public class PunisherApp extends AGE_App
 	{
 		int error;
 		
-		if ( (error = painter.init()) != 0 )
+		if ( (error = painter.show()) != 0 )
 			return error;
 
-		painter.setMode(0);
+		painter.setClearColor(0);
 
-		timer.setSeed(System.currentTimeMillis());
+		timer.seed(System.currentTimeMillis());
 
 		resources.font.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
@@ -113,7 +113,7 @@ public class PunisherApp extends AGE_App
 		 
          resetScores();
 		
-		painter.reset();
+		painter.flush();
 
 		loadPrefs(saveData);
 
@@ -137,7 +137,7 @@ public class PunisherApp extends AGE_App
 		resources.assets.releaseLoaded();
 		if (loader != null) loader.releaseLoaded();
 
-		title.unload();
+		title.releaseLoaded();
 
 		savePrefs(saveData);
 	}
@@ -145,12 +145,12 @@ public class PunisherApp extends AGE_App
 	public void onPause()
 	{
 		try {
-			if (state == 8 && game.arena != null && game.arena.isLoaded()) 
+			if (state == 8 && game.arena != null && game.arena.isComplete()) 
 				setState(15);
 		} catch (Exception e)  {
 			setState(15);
 		}
-		if (state == 8 && game.arena != null && game.arena.isLoaded()) 
+		if (state == 8 && game.arena != null && game.arena.isComplete()) 
 			setState(15);
 	}
 	
@@ -208,7 +208,7 @@ public class PunisherApp extends AGE_App
 					notifyDestroyed();
 					break;
 				default:
-					sceneManager.abort();
+					sceneManager.stop();
 					setState(5);
 					break;
 				}
@@ -630,6 +630,7 @@ public class PunisherApp extends AGE_App
 				optionsMenu.addItem(resources.assets.getText(8), new Point(10, painter.getHeight() - 35), 8);
 				optionsMenu.addItem(resources.assets.getText(9), new Point(10, painter.getHeight() - 25), 9);
 				optionsMenu.addItem(resources.assets.getText(11), new Point(10, painter.getHeight() - 15), 11);
+				optionsMenu.addItem(resources.assets.getText(10), new Point(10, painter.getHeight() - 5), 10);
 				optionsMenu.cursorImage = resources.assets.getResource(0);
 				optionsMenu.wrapAround  = true;
 
@@ -648,9 +649,9 @@ public class PunisherApp extends AGE_App
 		{
 			// Any other resource is treated as the arena. It starts playing once its load
 			// completes.
-			if (game.arena.isLoaded())
+			if (game.arena.isComplete())
 			{
-				game.arena.play(game.attractMode);
+				game.arena.buildLevel(game.attractMode);
 			}
 		}
 	}
@@ -659,7 +660,7 @@ public class PunisherApp extends AGE_App
 	{
 		Rect r = new Rect();
 		
-		painter.clear();
+		painter.clearScreen();
 		
 		painter.setColor(0xFFFFFF);
 		resources.font.drawString(painter, title.getText(0), painter.getWidth() / 2, painter.getHeight() - 44, 2);
@@ -691,7 +692,7 @@ public class PunisherApp extends AGE_App
 			stateTimer -= elapsed;
 			if (stateTimer <= 0)
 			{
-				if (introPanel.isAtEnd())
+				if (introPanel.scrollDown())
 					sceneManager.load(loader, 0);
 				else
 					stateTimer = 500;
@@ -744,7 +745,7 @@ public class PunisherApp extends AGE_App
 						if ((saveData.flags & 2) == 0)
 					{
 						saveData.flags |= 2;
-							unlockPending = false;
+							unlockPending = true;
 						}
 				}
 				else
@@ -764,7 +765,7 @@ public class PunisherApp extends AGE_App
 						if ((saveData.flags & 1) == 0)
 					{
 						saveData.flags |= 1;
-							unlockPending = false;
+							unlockPending = true;
 						}
 				}
 				// Saving happens before endGame and before the state changes, so the new tables
@@ -925,18 +926,18 @@ public class PunisherApp extends AGE_App
 	{
 		if (item == null)
 			return;
-		painter.drawImage(item, painter.getClip().centered(item.getWidth2(), item.getHeight2()));
+		painter.drawImage(item, painter.getBounds().centerIn(item.getWidth2(), item.getHeight2()));
 	}
 	
 	public void paintItemCentered(Picture item)
 	{
 		if (item == null)
 			return;
-		final Rect clipRect = painter.getClip();
-		final int clipWidth = clipRect.getWidth();
-		final int clipHeight = clipRect.getHeight() / 2;
+		final Rect clipRect = painter.getBounds();
+		final int clipWidth = clipRect.width();
+		final int clipHeight = clipRect.height() / 2;
 		
-		painter.drawImage(item, clipRect.centered(item.getWidth2(), item.getHeight2()));
+		painter.drawImage(item, clipRect.centerIn(item.getWidth2(), item.getHeight2()));
 	}
 	
 	public void onResize()
@@ -948,18 +949,18 @@ public class PunisherApp extends AGE_App
 		}
 		if (sceneManager.isBusy())
 		{
-			drawLoading(sceneManager.current);
+			drawLoading(sceneManager.imageSet);
 			return;
 		}
 		// Game play is not cleared first, because game.paint draws the whole frame.
-		if (state != 8) painter.clear();
+		if (state != 8) painter.clearScreen();
 
 		switch (state)
 		{
 		case 1:  // Intro
 			  resources.font.drawString(painter, title.getText(1), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  introPanel.paint(painter);
 			  break;
 		case 2:  // Splash screen 1
@@ -978,13 +979,13 @@ public class PunisherApp extends AGE_App
 		case 6: // Credits
 			  resources.font.drawString(painter, resources.assets.getText(29), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  messagePanel.paint(painter);
 			  break;
 		case 7: // Totals
 			  resources.font.drawString(painter, resources.assets.getText(27), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  statsPanel.paint(painter);
 			  break;
 		case 8:  // Game Play
@@ -992,7 +993,7 @@ public class PunisherApp extends AGE_App
 			break;
 		case 9:  // Level Select 
 			  resources.font.drawString(painter, resources.assets.getText(1), painter.getWidth() / 2, 9, 2);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  scoreMenu.paint(painter);
 			  break;
 		case 10:  // final score screens
@@ -1040,19 +1041,19 @@ public class PunisherApp extends AGE_App
 			break;
 		case 17: // Help menu
 			resources.font.drawString(painter, resources.assets.getText(13), painter.getWidth() / 2, 9, 2);
-			painter.drawLine(12, 0, painter.getWidth());
+			painter.drawHLine(12, 0, painter.getWidth());
 			helpMenu.paint(painter);
 			break;
 		case 18: // unlock message
 			  resources.font.drawString(painter, resources.assets.getText(10), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  dialogPanel.paint(painter);
 			  break;
 			case 19: // unlock code
 			  resources.font.drawString(painter, resources.assets.getText(10), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
-			  painter.drawLine(12, 0, painter.getWidth());
+			  painter.drawHLine(12, 0, painter.getWidth());
 			  dialogPanel.paint(painter);
 			  break;
 		}
@@ -1127,7 +1128,7 @@ public class PunisherApp extends AGE_App
 	{
 		final Rect clip = new Rect();
 		
-		super.painter.clear();
+		super.painter.clearScreen();
 		
 		super.painter.setColor(0xFFFFFF);
 		
