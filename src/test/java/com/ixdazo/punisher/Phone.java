@@ -217,7 +217,7 @@ public class Phone {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call().booleanValue()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what + " in state " + state());
+				throw new AssertionError("timed out waiting for " + what + (app == null ? "" : " in state " + state()));
 			Thread.sleep(5);
 		}
 	}
