@@ -31,16 +31,16 @@ public class FixedMath
 			return 0l;
 		
 		// Newton iteration for the square root, starting from (val + 1.0) / 2 and stopping when
-		// the guess stops changing.
-		long t = 0l, sq = (val + toFixed( 1l)) >> 1;
+		// the guess stops shrinking, as it can swing between two neighbours at the root.
+		long t = val + toFixed( 1l), sq = t >> 1;
 		
-		while ( sq != t)
+		while ( sq < t)
 		{
 			t = sq;
 			sq = t + divFixed( val, t);
 			sq >>= 1;
 		}
 
-		return sq;	
+		return t;	
 	}
 }

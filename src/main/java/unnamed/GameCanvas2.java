@@ -161,8 +161,8 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 		try {
 		graphics = g;
 		app.onResize();
-		graphics = null;
 		} catch (Exception e) {}
+		graphics = null;
 	}
 
 	/**

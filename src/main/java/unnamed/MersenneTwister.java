@@ -12,14 +12,14 @@ public class MersenneTwister
 	public MersenneTwister()
 	{
 		mag01[0] = 0x0L;
-		mag01[1] = 0xffffffff9908b0dfL;
+		mag01[1] = 0x9908b0dfL;
 	}
 
 	public void seed(long value)
 	{
-		mtState[0] = value & ~0L;
+		mtState[0] = value & 0xffffffffL;
 		for (index = 1; index < 624; ++index)
-			mtState[index] = (69069L * mtState[index-1]) & ~0L;
+			mtState[index] = (69069L * mtState[index-1]) & 0xffffffffL;
 	}
 
 	public long nextLong(long a)
@@ -55,8 +55,8 @@ public class MersenneTwister
 		y = mtState[index++];
 
 		y = y ^ shiftRight11(y);
-		y = y ^ (shiftLeft7(y) & 0x9d2c5680);
-		y = y ^ (shiftLeft15(y) & 0xefc60000);
+		y = y ^ (shiftLeft7(y) & 0x9d2c5680L);
+		y = y ^ (shiftLeft15(y) & 0xefc60000L);
 		y = y ^ shiftRight18(y);
 		// a must be nonzero, because a remainder by 0 throws ArithmeticException.
 		return y % a;

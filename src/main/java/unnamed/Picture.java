@@ -42,10 +42,11 @@ public class Picture {
 	 */
 	private Image loadImage(String fileName) throws IOException {
 		ContentConnection conn = (ContentConnection) Connector.open(fileName);
-		DataInputStream istr = conn.openDataInputStream();
+		DataInputStream istr = null;
 		Image image = null;
 
 		try {
+			istr = conn.openDataInputStream();
 			byte[] imgData = null;
 			int len = (int) conn.getLength();
 

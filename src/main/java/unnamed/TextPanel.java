@@ -167,7 +167,7 @@ public class TextPanel
 	{
 		int halfSize = bounds.width();
 		int total = bounds.height()-halfSize*2;
-		int thumbDist = total*visible/(lines-1);
+		int thumbDist = total*visible/Math.max(lines-1, 1);
 		int thumbSize;
 		if( thumbDist < 3 ) thumbSize = 3;
 		else thumbSize = thumbDist;

@@ -99,13 +99,24 @@ public class EngineTest {
 		assertEquals(6, r.max.y);
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void fixedMathMultipliesDividesAndTakesRoots() {
 		assertEquals(FixedMath.toFixed(6), FixedMath.mulFixed(FixedMath.toFixed(2), FixedMath.toFixed(3)));
 		assertEquals(32768L, FixedMath.divFixed(FixedMath.toFixed(1), FixedMath.toFixed(2)));
 		assertEquals(FixedMath.toFixed(50), FixedMath.sqrtFixed(FixedMath.toFixed(2500)));
 		assertEquals(0L, FixedMath.sqrtFixed(0));
+		assertEquals(FixedMath.toFixed(1), FixedMath.sqrtFixed(FixedMath.toFixed(1) + 2));
 		assertEquals(-1, FixedMath.toInt(-1));
+	}
+
+	@Test
+	public void mersenneTwisterDrawsThirtyTwoBitWords() {
+		MersenneTwister random = new MersenneTwister();
+		assertEquals(3510405877L, random.nextLong(Long.MAX_VALUE));
+		for (int i = 0; i < 2000; i++) {
+			long word = random.nextLong(Long.MAX_VALUE);
+			assertTrue(word >= 0 && word <= 0xffffffffL);
+		}
 	}
 
 	/** A loader over the given resource names. */

@@ -1110,12 +1110,17 @@ public class PunisherApp extends AGE_App
 			
 			// The first record added to a new store gets id 1, which is the id loadPrefs reads and
 			// setRecord overwrites.
-			if (store.getNumRecords() > 0)
-				store.setRecord(1, output.toByteArray(), 0, output.size());
-			else
-				store.addRecord(output.toByteArray(), 0, output.size());
-
-			store.closeRecordStore();
+			try
+			{
+				if (store.getNumRecords() > 0)
+					store.setRecord(1, output.toByteArray(), 0, output.size());
+				else
+					store.addRecord(output.toByteArray(), 0, output.size());
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{
