@@ -22,7 +22,7 @@ import unnamed.GameAssets;
 import unnamed.GameData;
 import unnamed.Monster;
 
-public class JobsTest {
+public class PlayerFlowTest {
 	@Test
 	public void startShowsLegalTextLogosLoadingAndMainMenu() throws Exception {
 		start();
