@@ -154,31 +154,31 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 	}
 
 	/**
-	 * graphics is non-null only while app.onResize runs here. Every drawing helper must be called
+	 * graphics is non-null only while app.onPaint runs here. Every drawing helper must be called
 	 * from inside that call.
 	 */
 	public void paint(Graphics g) {
 		try {
 		graphics = g;
-		app.onResize();
+		app.onPaint();
 		} catch (Exception e) {}
 		graphics = null;
 	}
 
 	/**
-	 * A press goes to both onStateChange and handleKey, while a release goes only to onInput.
+	 * A press goes to both onKeyPress and handleKey, while a release goes only to onKeyRelease.
 	 * Exceptions from the app are discarded.
 	 */
 	public void pressKey(int keyCode) {
 		try {
-			app.onStateChange(mapKeyCode(keyCode));
+			app.onKeyPress(mapKeyCode(keyCode));
 			app.handleKey(mapKeyCode(keyCode));
 		} catch (Exception e) {}
 	}
 	
 	public void releaseKey(int keyCode) {
 		try {
-			app.onInput(mapKeyCode(keyCode));
+			app.onKeyRelease(mapKeyCode(keyCode));
 		} catch (Exception e) {}
 	}
 	

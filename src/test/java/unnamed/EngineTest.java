@@ -170,11 +170,11 @@ public class EngineTest {
 		public void onPause() {}
 		public void onResume() {}
 		public boolean handleKey(int key) { return handled.add(Integer.valueOf(key)); }
-		public void onInput(int key) { released.add(Integer.valueOf(key)); }
-		public void onStateChange(int key) { pressed.add(Integer.valueOf(key)); }
+		public void onKeyRelease(int key) { released.add(Integer.valueOf(key)); }
+		public void onKeyPress(int key) { pressed.add(Integer.valueOf(key)); }
 		public void onResource(ResourceLoader loader) {}
 		public void onUpdate(long elapsed) {}
-		public void onResize() {}
+		public void onPaint() {}
 	}
 
 	@Test

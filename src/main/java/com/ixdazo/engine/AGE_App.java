@@ -44,15 +44,15 @@ public abstract class AGE_App extends MIDlet
     
     public abstract boolean handleKey(int i);
     
-    public abstract void onInput(int i);
+    public abstract void onKeyRelease(int i);
     
-    public abstract void onStateChange(int i);
+    public abstract void onKeyPress(int i);
     
     public abstract void onResource(ResourceLoader resourceloader);
     
     public abstract void onUpdate(long l);
     
-    public abstract void onResize();
+    public abstract void onPaint();
     
     public void startApp()
         throws MIDletStateChangeException

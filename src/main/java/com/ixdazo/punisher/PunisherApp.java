@@ -527,9 +527,9 @@ public class PunisherApp extends AGE_App
 	
 	/**
 	 * Releases are ignored while a resource is loading. Presses during loading are also dropped in
-	 * onStateChange, but the opposite-direction releases below still run.
+	 * onKeyPress, but the opposite-direction releases below still run.
 	 */
-	public void onInput(int input)
+	public void onKeyRelease(int input)
 	{
 		if (sceneManager.isBusy())  return;
 
@@ -539,7 +539,7 @@ public class PunisherApp extends AGE_App
 		}
 	}
 	
-	public void onStateChange(int input)
+	public void onKeyPress(int input)
 	{
 		if (!sceneManager.isBusy())
 		{
@@ -940,7 +940,7 @@ public class PunisherApp extends AGE_App
 		painter.drawImage(item, clipRect.centerIn(item.getWidth2(), item.getHeight2()));
 	}
 	
-	public void onResize()
+	public void onPaint()
 	{
 		if (state == 101)
 		{
