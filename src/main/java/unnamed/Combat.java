@@ -445,8 +445,8 @@ public class Combat {
 
 	public void drawCursor(GameCanvas2 g, int x, int y) {
 		Picture cursor = context.assets.getResource(9 + weapon);
-		g.drawImage(cursor, new Point(x - cursor.getWidth2() / 2, y
-				- cursor.getHeight2() / 2));
+		g.drawImage(cursor, new Point(x - cursor.getWidth() / 2, y
+				- cursor.getHeight() / 2));
 	}
 
 	public void drawDialog(GameCanvas2 g) {
@@ -503,7 +503,7 @@ public class Combat {
 
 			m = context.assets.getResource(12 + weapon);
 			x = 1;
-			y = r.height() - (m.getHeight2() + 1);
+			y = r.height() - (m.getHeight() + 1);
 			g.drawImage(m, new Point(x, y));
 
 			// Weapon 0 stores -1 in both columns, so its bar reads -100 / -1 = 100.
@@ -511,7 +511,7 @@ public class Combat {
 					/ weaponTable[weapon][2];
 			int barWidth = r.width() / 4;
 			int barHeight = r.height() / 4;
-			x += m.getWidth2() + 2;
+			x += m.getWidth() + 2;
 			y = r.height() - (barHeight + 2);
 
 			Level.drawHealthBar(g, x, y, barWidth, barHeight, 0xFF, weaponHealth,
@@ -539,7 +539,7 @@ public class Combat {
 			m = context.assets.getResource(5);
 			g.drawImage(m, new Point(x, y));
 
-			x += m.getWidth2() + 2;
+			x += m.getWidth() + 2;
 			int hw = r.height() - 4;
 			int healthBarHeight = 3;
 			Level.drawHealthBar(g, x, 2, hw, healthBarHeight, 0xFF0000, health

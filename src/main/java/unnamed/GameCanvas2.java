@@ -74,8 +74,8 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 		if (r.intersectInto(getBounds(), q)) {
 			// Limits the clip to the part of the image past offset o. For example, a 40-wide image
 			// with o.x 30 draws at most 10 columns.
-			int width = Math.min(p.getWidth2() - o.x, q.width());
-			int height = Math.min(p.getHeight2() - o.y, q.height());
+			int width = Math.min(p.getWidth() - o.x, q.width());
+			int height = Math.min(p.getHeight() - o.y, q.height());
 
 			// The previous clip is restored after drawing, so this narrower clip does not affect
 			// later draws.

@@ -359,20 +359,20 @@ public class Level {
             ojito.x -= background.x - visibleArea.min.x;
             background.x = visibleArea.min.x;
         } else
-        if(background.x < (visibleArea.width() - this.background.getWidth2()) + visibleArea.min.x) {
-            ojito.x -= ((background.x - (visibleArea.width() - this.background.getWidth2())) - visibleArea.min.x);
-            background.x = (visibleArea.width() - this.background.getWidth2()) + visibleArea.min.x;
+        if(background.x < (visibleArea.width() - this.background.getWidth()) + visibleArea.min.x) {
+            ojito.x -= ((background.x - (visibleArea.width() - this.background.getWidth())) - visibleArea.min.x);
+            background.x = (visibleArea.width() - this.background.getWidth()) + visibleArea.min.x;
         }
         if(background.y > visibleArea.min.y) {
             ojito.y -= background.y - visibleArea.min.y;
             background.y = visibleArea.min.y;
         } else
-        if(background.y < ((visibleArea.height() - this.background.getHeight2() * 2) + visibleArea.min.y)) {
-            ojito.y -= ((background.y - (visibleArea.height() - this.background.getHeight2() * 2)) - visibleArea.min.y);
-            background.y = (visibleArea.height() - this.background.getHeight2() * 2) + visibleArea.min.y;
+        if(background.y < ((visibleArea.height() - this.background.getHeight() * 2) + visibleArea.min.y)) {
+            ojito.y -= ((background.y - (visibleArea.height() - this.background.getHeight() * 2)) - visibleArea.min.y);
+            background.y = (visibleArea.height() - this.background.getHeight() * 2) + visibleArea.min.y;
         }
         canvas.drawImage(this.background, background);
-        Point layerTwo = new Point(background.x, background.y + this.background.getHeight2());
+        Point layerTwo = new Point(background.x, background.y + this.background.getHeight());
         canvas.drawImage(overlay, layerTwo);
         Sprite psprite = spriteHead;
         for(; psprite != null; psprite = psprite.next)

@@ -80,10 +80,10 @@ public class Menu
 		
 		if ( (bkgImage = cursorImage) != null)
 		{
-			p.x -= bkgImage.getWidth2() + 2;
+			p.x -= bkgImage.getWidth() + 2;
 			// Item positions are text baselines. This centres the cursor image on the font's line
 			// height, to the left of the text.
-			p.y += ((font.getHeight() - cursorImage.getHeight2()) >> 1) - font.getBaseline() - 1;
+			p.y += ((font.getHeight() - cursorImage.getHeight()) >> 1) - font.getBaseline() - 1;
 			
 			g.drawImage( bkgImage, p);			
 		}

@@ -57,13 +57,13 @@ public class Monster extends Sprite
 	public void draw( GameCanvas2 g, Point scrOffs)
 	{
 		// position is the sprite's bottom-left point, so the image is raised by the icon height.
-		Point scrOff = new Point( scrOffs.x + position.x, scrOffs.y + position.y - kind.icon.getHeight2());
+		Point scrOff = new Point( scrOffs.x + position.x, scrOffs.y + position.y - kind.icon.getHeight());
 
 		// Select current movement cycle image rect.
 		int curImg = 0;
 		// The icon is a strip of 8 square frames, so each frame is a quarter of twice-width over
 		// 16, which is width / 8. A 128-wide strip gives 16-pixel frames.
-		int curWidth = (kind.icon.getWidth2() << 1) >> 4;
+		int curWidth = (kind.icon.getWidth() << 1) >> 4;
 
 		switch ( facing)
 		{
@@ -90,7 +90,7 @@ public class Monster extends Sprite
 			MonsterType mk = (MonsterType)kind;
 			// The body image holds 2 square frames side by side. A 40-wide image gives 20-pixel
 			// frames.
-			int bodyWidth = (mk.bodyImage.getWidth2() << 1) >> 2;
+			int bodyWidth = (mk.bodyImage.getWidth() << 1) >> 2;
 
 			switch ( facing)
 			{
@@ -481,13 +481,13 @@ public class Monster extends Sprite
 		Rect clip = new Rect( local);
 
 		// Same vertical shift as draw, because position is the bottom of the sprite.
-		clip.move( position.x, position.y - kind.icon.getHeight2());
+		clip.move( position.x, position.y - kind.icon.getHeight());
 		
 		// The dead frame's hit box is zero-sized, so a dying monster never matches.
 		if ( !clip.contains( offs))
 			return -1;
 
-		Point wp = kind.waypoints[frm].offset( position.x, position.y - kind.icon.getHeight2());
+		Point wp = kind.waypoints[frm].offset( position.x, position.y - kind.icon.getHeight());
 		
 		return Math.abs( wp.x - offs.x) + Math.abs( wp.y - offs.y);
 	}

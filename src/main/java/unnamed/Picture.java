@@ -12,17 +12,17 @@ public class Picture {
 	public int width, height;
 	public Object image;
 
-	public int getWidth2() {
+	public int getWidth() {
 		return width;
 	}
 
-	public int getHeight2() {
+	public int getHeight() {
 		return height;
 	}
 
 	public Point centerIn(Rect rect) {
-		return new Point(rect.min.x + (rect.width() - getWidth2()) / 2,
-				rect.min.y + (rect.height() - getHeight2()) / 2);
+		return new Point(rect.min.x + (rect.width() - getWidth()) / 2,
+				rect.min.y + (rect.height() - getHeight()) / 2);
 	}
 
 	public Picture() {

@@ -59,14 +59,14 @@ public class Sprite {
     }
 
     public void draw(GameCanvas2 canvas, Point focus) {
-        Point offsetPos = new Point(focus.x + position.x, focus.y + position.y - kind.icon.getHeight2());
+        Point offsetPos = new Point(focus.x + position.x, focus.y + position.y - kind.icon.getHeight());
         switch(kind.kind) {
         // Kind 2 centres hoverIcon over the decor image.
         case 2:
             Picture decor = kind.icon;
             canvas.drawImage(decor, offsetPos);
-        	int hdiff = (decor.getWidth2() - (kind.hoverIcon).getWidth2())/2;
-        	int vdiff = (decor.getHeight2() - (kind.hoverIcon).getHeight2())/2;
+        	int hdiff = (decor.getWidth() - (kind.hoverIcon).getWidth())/2;
+        	int vdiff = (decor.getHeight() - (kind.hoverIcon).getHeight())/2;
         	Point point = offsetPos.offset(hdiff, vdiff);
         	canvas.drawImage(kind.hoverIcon, point);
             break;
@@ -90,10 +90,10 @@ public class Sprite {
     	if(!dead)
             for(int i = 0; i < kind.frames; i++) {
                 Rect r = new Rect((kind.hitBoxes)[i]);
-                r.move(position.x, position.y - kind.icon.getHeight2());
+                r.move(position.x, position.y - kind.icon.getHeight());
                 if(r.contains(taprsp)) {
                     offset.x = taprsp.x - position.x;
-                    offset.y = taprsp.y - (position.y - kind.icon.getHeight2());
+                    offset.y = taprsp.y - (position.y - kind.icon.getHeight());
                     return 1;
                 }
             }

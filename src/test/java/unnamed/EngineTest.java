@@ -143,7 +143,7 @@ public class EngineTest {
 		ResourceLoader2 pump = new ResourceLoader2("");
 		assertEquals(5, pump.load(set, 1000));
 		assertEquals(33, set.getProgress());
-		assertEquals(9, set.getResource(0).getWidth2());
+		assertEquals(9, set.getResource(0).getWidth());
 		assertTrue(pump.isBusy());
 		assertEquals(1, pump.load(loader(), 0));
 		assertEquals(5, pump.pump(1000));

@@ -926,7 +926,7 @@ public class PunisherApp extends AGE_App
 	{
 		if (item == null)
 			return;
-		painter.drawImage(item, painter.getBounds().centerIn(item.getWidth2(), item.getHeight2()));
+		painter.drawImage(item, painter.getBounds().centerIn(item.getWidth(), item.getHeight()));
 	}
 	
 	public void paintItemCentered(Picture item)
@@ -937,7 +937,7 @@ public class PunisherApp extends AGE_App
 		final int clipWidth = clipRect.width();
 		final int clipHeight = clipRect.height() / 2;
 		
-		painter.drawImage(item, clipRect.centerIn(item.getWidth2(), item.getHeight2()));
+		painter.drawImage(item, clipRect.centerIn(item.getWidth(), item.getHeight()));
 	}
 	
 	public void onPaint()

@@ -170,7 +170,7 @@ public class Phone {
 				return;
 			int[] aim = null;
 			Rect box = new Rect(target.kind.hitBoxes[0]);
-			box.move(target.position.x, target.position.y - target.kind.icon.getHeight2());
+			box.move(target.position.x, target.position.y - target.kind.icon.getHeight());
 			Point centre = box.centerIn(0, 0);
 			for (int y = box.min.y; y < box.max.y; y++)
 				for (int x = box.min.x; x < box.max.x; x++)

@@ -261,6 +261,6 @@ public class PlayerFlowTest {
 			server.stop(0);
 		}
 		assertEquals(Arrays.asList("/res/crate.png"), asked);
-		assertEquals(12, ((GameData) get(app, "resources")).assets.getResource(15).getWidth2());
+		assertEquals(12, ((GameData) get(app, "resources")).assets.getResource(15).getWidth());
 	}
 }
