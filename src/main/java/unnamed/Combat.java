@@ -168,11 +168,11 @@ public class Combat {
 		while (sprite != null) {
 			if (sprite.getKind() == 1 || sprite.getKind() == 3) {
 				Monster monster = (Monster) sprite;
-				int stepPenalty = monster.consumeSteps();
+				int shots = monster.consumeShots();
 
-				if (stepPenalty > 0)
+				if (shots > 0)
 					arena.showGrid = true;
-				health -= 30 * stepPenalty;
+				health -= 30 * shots;
 			}
 
 			sprite = sprite.getNext();
@@ -372,7 +372,7 @@ public class Combat {
 							// full value. With wear 100 and field 40, the target takes 80 and the
 							// score gains 60.
 							int wear = weaponTable[weapon][4];
-							p.onTimer(wear * (100 - field[0] / 2) / 100);
+							p.onHit(wear * (100 - field[0] / 2) / 100);
 							wear = wear * (100 - field[0]) / 100;
 							// Hit marker one depth in front of the target, timed for 1000. It uses
 							// frame 1 on monsters and frame 0 otherwise. Misses use depth 9999999.

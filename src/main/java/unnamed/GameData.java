@@ -31,7 +31,7 @@ public class GameData
 
 		// Monster Type 00: Light enemy
 		lightEnemy.icon = assets.getResource( 2);
-		lightEnemy.bodyImage = assets.getResource( 1);
+		lightEnemy.flashImage = assets.getResource( 1);
 
 		// set changes the Point created by MonsterType, while mediumEnemy replaces it. Either
 		// works because each template owns its own Point.
@@ -70,7 +70,7 @@ public class GameData
 		
 		// Monster Type 01: Medium enemy.
 		mediumEnemy.icon = assets.getResource( 3);
-		mediumEnemy.bodyImage = assets.getResource( 1);
+		mediumEnemy.flashImage = assets.getResource( 1);
 		mediumEnemy.sideOffset = new Point( 10, 6);
 		mediumEnemy.downOffset = new Point( 8, 13);
 		mediumEnemy.frames = 1;
@@ -100,7 +100,7 @@ public class GameData
 		
 		// Heavy enemy.
 		heavyEnemy.icon = assets.getResource( 4);
-		heavyEnemy.bodyImage = assets.getResource( 1);
+		heavyEnemy.flashImage = assets.getResource( 1);
 		heavyEnemy.sideOffset.set( 7, 4);
 		heavyEnemy.downOffset.set( 5, 9);
 		heavyEnemy.frames = 1;

@@ -169,7 +169,7 @@ public class Level {
         if(killer && levelIndex == 7) {
             game.bossType = new MonsterType();
             game.bossType.icon = game.assets.getResource(2);
-            game.bossType.bodyImage = game.assets.getResource(1);
+            game.bossType.flashImage = game.assets.getResource(1);
             game.bossType.sideOffset.set(10, 6);
             game.bossType.downOffset.set(8, 13);
             game.bossType.frames = 1;

@@ -18,7 +18,7 @@ public class Monster extends Sprite
 	public int facing;
 
 	// Time elapsed in the current instruction.
-	public int timer2;
+	public int elapsed;
 
 	public Point segmentStart;
 	public Point target;
@@ -32,11 +32,11 @@ public class Monster extends Sprite
 	public Point edgeTarget;
 	
 	private boolean finished;
-	public int pendingSteps;
+	public int pendingShots;
 
-	public Monster( int x, int y, int layer, short[] script, MonsterType type)
+	public Monster( int depth, int x, int y, short[] script, MonsterType type)
 	{
-		super( x, y, layer, type);
+		super( depth, x, y, type);
 		this.script = script;
 		
 		state = 0;
@@ -84,20 +84,20 @@ public class Monster extends Sprite
 		// Draw the monster.
 		g.drawImageClipped( kind.icon, new Rect( scrOff.x, scrOff.y, curWidth, curWidth), new Point( curImg * curWidth, 0));
 		
-		// For these frames draw the body image over the monster.
+		// For these frames draw the muzzle flash over the monster.
 		if ( facing == 1 || facing == 2 || facing == 4 || facing == 5)
 		{
 			MonsterType mk = (MonsterType)kind;
-			// The body image holds 2 square frames side by side. A 40-wide image gives 20-pixel
+			// The flash image holds 2 square frames side by side. A 40-wide image gives 20-pixel
 			// frames.
-			int bodyWidth = (mk.bodyImage.getWidth() << 1) >> 2;
+			int flashWidth = (mk.flashImage.getWidth() << 1) >> 2;
 
 			switch ( facing)
 			{
-			case 1: g.drawImageClipped( mk.bodyImage, new Rect( scrOff.x + mk.sideOffset.x, scrOff.y + mk.sideOffset.y, bodyWidth, bodyWidth), new Point( 0, 0)); break;
-			case 2: g.drawImageClipped( mk.bodyImage, new Rect( scrOff.x + mk.sideOffset.x, scrOff.y + mk.sideOffset.y, bodyWidth, bodyWidth), new Point( bodyWidth, 0)); break;
-			case 4: g.drawImageClipped( mk.bodyImage, new Rect( scrOff.x + mk.downOffset.x, scrOff.y + mk.downOffset.y, bodyWidth, bodyWidth), new Point( 0, 0)); break;
-			case 5: g.drawImageClipped( mk.bodyImage, new Rect( scrOff.x + mk.downOffset.x, scrOff.y + mk.downOffset.y, bodyWidth, bodyWidth), new Point( bodyWidth, 0)); break;
+			case 1: g.drawImageClipped( mk.flashImage, new Rect( scrOff.x + mk.sideOffset.x, scrOff.y + mk.sideOffset.y, flashWidth, flashWidth), new Point( 0, 0)); break;
+			case 2: g.drawImageClipped( mk.flashImage, new Rect( scrOff.x + mk.sideOffset.x, scrOff.y + mk.sideOffset.y, flashWidth, flashWidth), new Point( flashWidth, 0)); break;
+			case 4: g.drawImageClipped( mk.flashImage, new Rect( scrOff.x + mk.downOffset.x, scrOff.y + mk.downOffset.y, flashWidth, flashWidth), new Point( 0, 0)); break;
+			case 5: g.drawImageClipped( mk.flashImage, new Rect( scrOff.x + mk.downOffset.x, scrOff.y + mk.downOffset.y, flashWidth, flashWidth), new Point( flashWidth, 0)); break;
 			}
 		}
 
@@ -116,12 +116,12 @@ public class Monster extends Sprite
 		// If not on-screen, find the screen edge point closest to it.
 		Rect scrRect = new Rect( 0, 19, g.getScreenWidth(), g.getScreenHeight() - 19);
 
-		// This is reset on every draw, so 8 means "on screen" unless steerAroundObstacle
+		// This is reset on every draw, so 8 means "on screen" unless clampToScreenEdge
 		// overwrites it.
 		edgeSide = 8;
 
 		if ( !hitBox.intersects( scrRect))
-			steerAroundObstacle( hitBox, scrRect, 7, 7);
+			clampToScreenEdge( hitBox, scrRect, 7, 7);
 		else if ( hpBarVal > 0)
 		{
 			MonsterType mk = (MonsterType)kind;
@@ -137,7 +137,7 @@ public class Monster extends Sprite
 	}
 
 	// Apply damage and interrupt the current instruction with the hit state.
-	public void onTimer( int amount)
+	public void onHit( int amount)
 	{
 		// A dying monster ignores further damage.
 		if ( state != 5)
@@ -150,12 +150,12 @@ public class Monster extends Sprite
 			{
 				previousState = state;
 				state = 4;
-				savedTimer = timer2;
+				savedTimer = elapsed;
 				savedDuration = duration;
 
 				if ( health <= 0)
 				{
-					timer2 = 0;
+					elapsed = 0;
 					duration = 200;
 				}
 			}
@@ -164,7 +164,7 @@ public class Monster extends Sprite
 			// state 4 leaves its remaining pause running.
 			if ( health > 0)
 			{
-				timer2 = 0;
+				elapsed = 0;
 				duration = 200;
 			}
 
@@ -192,7 +192,7 @@ public class Monster extends Sprite
 			if ( health > 0)
 			{
 				state = previousState;
-				timer2 = savedTimer;
+				elapsed = savedTimer;
 				duration = savedDuration;
 			}
 	
@@ -201,7 +201,7 @@ public class Monster extends Sprite
 			{
 				// Start the death sequence.
 				state = 5;
-				timer2 = 0;
+				elapsed = 0;
 				facing = 11;
 				duration = 3000;
 				
@@ -218,23 +218,23 @@ public class Monster extends Sprite
 			if ( script[scriptPos] == 7)
 			{
 				// The operand is an absolute script index. Only one jump is followed per call.
-				scriptPos = (int)script[scriptPos+1];
+				scriptPos = script[scriptPos+1];
 			}
 
 			// Consumes the opcode. The operands follow it and are consumed by each case.
-			state = (int)script[scriptPos++];
+			state = script[scriptPos++];
 
 			switch ( state)
 			{
 			case 0:
 				facing = 0;
-				duration = (int)script[scriptPos++];
+				duration = script[scriptPos++];
 				break;
 	
 			case 1:
 				segmentStart.set( position.x, position.y);
-				target.x = (int)script[scriptPos++];
-				target.y = (int)script[scriptPos++];
+				target.x = script[scriptPos++];
+				target.y = script[scriptPos++];
 		
 				// Duration is distance times speed in 16.16. A move of 30 by 40 covers 50 pixels,
 				// and at speed 2621440 (40.0) it lasts 2000.
@@ -253,17 +253,17 @@ public class Monster extends Sprite
 	
 			case 2:
 				facing = 0;
-				duration = (int)script[scriptPos++];
+				duration = script[scriptPos++];
 				break;
 	
 			case 3:
 				facing = 3;
-				duration = (int)script[scriptPos++];
+				duration = script[scriptPos++];
 				break;
 	
 			case 6:
 				// Set the sprite depth and return.
-				depth = (int)script[scriptPos++];
+				depth = script[scriptPos++];
 				// A zero duration makes the next tick that adds time advance again.
 				duration = 0;
 				
@@ -283,9 +283,9 @@ public class Monster extends Sprite
     	if ( script != null)
     	{
     		// Check if waiting time is up.
-    		if ( (timer2 += delta) > duration)
+    		if ( (elapsed += delta) > duration)
     		{
-    			// Snaps to the target because interpolation stops before timer2 reaches duration
+    			// Snaps to the target because interpolation stops before elapsed reaches duration
     			// and may round short.
     			if ( state == 1)
     			{
@@ -294,9 +294,9 @@ public class Monster extends Sprite
     			}
 
     			// Advance the timers and get the next instruction.
-    			timer2 -= duration;
+    			elapsed -= duration;
     			
-    			// timer2 now holds the overshoot past the finished instruction, which carries into
+    			// elapsed now holds the overshoot past the finished instruction, which carries into
     			// the next one. The return value is not used here.
     			advanceScript();
 
@@ -312,7 +312,7 @@ public class Monster extends Sprite
     				{
     					int frameDur = 200;
     					// Alternates between two frames every 200 units.
-    					int curFrame = (timer2 / frameDur) % 2;
+    					int curFrame = (elapsed / frameDur) % 2;
 
     					// Determine facing.
     	    			if ( target.x < segmentStart.x)
@@ -321,7 +321,7 @@ public class Monster extends Sprite
     	    				facing = 8 + curFrame;	// right
     	    			
 						// Calculate current position.
-						long ff = FixedMath.divFixed( FixedMath.toFixed( timer2), FixedMath.toFixed( duration));
+						long ff = FixedMath.divFixed( FixedMath.toFixed( elapsed), FixedMath.toFixed( duration));
 
 						// ff is the elapsed fraction of the segment in 16.16, from 0 to 1.0.
 						position.x = segmentStart.x + FixedMath.toInt( FixedMath.mulFixed( ff, FixedMath.toFixed(target.x - segmentStart.x)));
@@ -329,31 +329,31 @@ public class Monster extends Sprite
     				}
     				break;
     				
-    			case 2: //walkdown
+    			case 2: // shoot
     				{
     					int frameDur = 200;
-    					// Cycles frames 0, 1, 2. pendingSteps counts entries into frame 1, not
+    					// Cycles frames 0, 1, 2. pendingShots counts entries into frame 1, not
     					// every tick spent on it.
-    					int curFrame = (timer2 / frameDur) % 3;
+    					int curFrame = (elapsed / frameDur) % 3;
     					
-    					// Count a step each time the middle frame is entered.
+    					// Count a shot each time the middle frame is entered.
     					if ( facing != 1)
-    						if ( 0 + curFrame == 1)
-    							pendingSteps++;
+    						if ( curFrame == 1)
+    							pendingShots++;
     						
-    					facing = 0 + curFrame;
+    					facing = curFrame;
     				}
     				break;
     				
-    			case 3: // walkup
+    			case 3: // shoot crouching
     				{
     					int frameDur = 200;
-    					int curFrame = (timer2 / frameDur) % 3;
+    					int curFrame = (elapsed / frameDur) % 3;
     					
-    					// Count a step each time the middle frame is entered.
+    					// Count a shot each time the middle frame is entered.
     					if ( facing != 4)
     						if ( 3 + curFrame == 4)
-    							pendingSteps++;
+    							pendingShots++;
     					
     					facing = 3 + curFrame;
     				}
@@ -376,26 +376,26 @@ public class Monster extends Sprite
      * records the edge: 0 top, 1 bottom, 2 and 3 the min.x and max.x sides, 7, 4, 6 and 5 the
      * corners, 8 none.
      */
-    public void steerAroundObstacle( Rect myBox, Rect scrBox, int objWidth, int objHeight)
+    public void clampToScreenEdge( Rect myBox, Rect scrBox, int objWidth, int objHeight)
     {
 		// Clamp the box center to the nearest screen edge and record which edge it is.
 		int ctrX = (myBox.min.x + myBox.max.x) / 2;
 		int ctrY = (myBox.min.y + myBox.max.y) / 2;
 
 		// Corner cases are tested first, so a centre near two edges gets a corner code.
-		boolean hasNorth = ctrY < scrBox.min.y + objHeight;
-		boolean hasSouth = ctrY > scrBox.max.y - objHeight;
-		boolean hasEast = ctrX < scrBox.min.x + objWidth;
-		boolean hasWest = ctrX > scrBox.max.x - objWidth;			
+		boolean nearTop = ctrY < scrBox.min.y + objHeight;
+		boolean nearBottom = ctrY > scrBox.max.y - objHeight;
+		boolean nearLeft = ctrX < scrBox.min.x + objWidth;
+		boolean nearRight = ctrX > scrBox.max.x - objWidth;			
 	
-		if ( hasNorth)
+		if ( nearTop)
 		{
-			if ( hasEast)
+			if ( nearLeft)
 			{
 				edgeSide = 7;
 				edgeTarget.set( scrBox.min.x + objWidth, scrBox.min.y + objHeight);
 			}
-			else if ( hasWest)
+			else if ( nearRight)
 			{
 				edgeSide = 4;
 				edgeTarget.set( scrBox.max.x - objWidth, scrBox.min.y + objHeight);
@@ -406,14 +406,14 @@ public class Monster extends Sprite
 				edgeTarget.set( ctrX, scrBox.min.y + objHeight);
 			}
 		}
-		else if ( hasSouth)
+		else if ( nearBottom)
 		{
-			if ( hasEast)
+			if ( nearLeft)
 			{
 				edgeSide = 6;
 				edgeTarget.set( scrBox.min.x + objWidth, scrBox.max.y - objHeight);
 			}
-			else if ( hasWest)
+			else if ( nearRight)
 			{
 				edgeSide = 5;
 				edgeTarget.set( scrBox.max.x - objWidth, scrBox.max.y - objHeight);
@@ -424,12 +424,12 @@ public class Monster extends Sprite
 				edgeTarget.set( ctrX, scrBox.max.y - objHeight);
 			}
 		}
-		else if ( hasEast)
+		else if ( nearLeft)
 		{
 			edgeSide = 2;
 			edgeTarget.set( scrBox.min.x + objWidth, ctrY);
 		}
-		else if ( hasWest)
+		else if ( nearRight)
 		{
 			edgeSide = 3;
 			edgeTarget.set( scrBox.max.x - objWidth, ctrY);
@@ -443,12 +443,12 @@ public class Monster extends Sprite
     }
 
     /**
-     * Returns the steps counted since the last call and resets the count to zero.
+     * Returns the shots counted since the last call and resets the count to zero.
      */
-    public int consumeSteps()
+    public int consumeShots()
     {
-    	int n = pendingSteps;
-    	pendingSteps = 0;
+    	int n = pendingShots;
+    	pendingShots = 0;
     	return n;
     }
 	

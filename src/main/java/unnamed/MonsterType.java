@@ -7,13 +7,13 @@ public class MonsterType extends SpriteData
 	 */
 	public long speed;
 
-	public Picture bodyImage;
+	public Picture flashImage;
 	public Picture overlayImage;
 
-	// Offset at which the body image is drawn for facing 1 and 2.
+	// Offset at which the muzzle flash is drawn for facing 1 and 2.
 	public Point sideOffset;
 
-	// Offset at which the body image is drawn for facing 4 and 5.
+	// Offset at which the muzzle flash is drawn for facing 4 and 5.
 	public Point downOffset;
 	/**
 	 * The default is 200. Monster copies it into health at construction.
@@ -23,7 +23,7 @@ public class MonsterType extends SpriteData
 	public MonsterType()
 	{
 		kind = 1;
-		bodyImage = null;
+		flashImage = null;
 		overlayImage = null;
 		maxHealth = 200;
 		sideOffset = new Point();

@@ -48,7 +48,7 @@ public class Sprite {
         return false;
     }
 
-    public void onTimer(int event) {}
+    public void onHit(int damage) {}
 
     public Sprite getNext() {
         return next;

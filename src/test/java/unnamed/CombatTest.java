@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.ixdazo.punisher.Phone;
 
-/** Combat: ammo and weapon switching, spread, pickups, step damage and stage changes. */
+/** Combat: ammo and weapon switching, spread, pickups, shot damage and stage changes. */
 public class CombatTest {
 	GameData data = new GameData();
 	ResourceLoader2 loader = new ResourceLoader2("");
@@ -105,11 +105,11 @@ public class CombatTest {
 	}
 
 	@Test
-	public void eachAttackStepCostsHealthAndFlashesTheFrame() {
+	public void eachShotCostsHealthAndFlashesTheFrame() {
 		Combat c = combat(false, 0);
 		Monster m = new Monster(30, 10, 187, new short[] { 0, 10000, 7, 0 }, data.lightEnemy);
 		c.arena.addSprite(m);
-		m.pendingSteps = 2;
+		m.pendingShots = 2;
 		c.update(1);
 		assertEquals(940, get(c, "health"));
 		assertTrue(c.arena.showGrid);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Monster: its script, walking, attack steps, damage, death, the boss and where a hit lands. */
+/** Monster: its script, walking, shots, damage, death, the boss and where a hit lands. */
 public class MonsterTest {
 	GameData data = new GameData();
 
@@ -33,13 +33,13 @@ public class MonsterTest {
 	}
 
 	@Test
-	public void attackCountsAStepEachTimeItsMiddleFrameComes() {
+	public void attackCountsAShotEachTimeItsMiddleFrameComes() {
 		Monster m = monster(10, 187, new short[] { 2, 1200, 7, 0 }, data.lightEnemy);
 		m.tick(1);
 		for (int t = 0; t < 1150; t += 50)
 			m.tick(50);
-		assertEquals(2, m.consumeSteps());
-		assertEquals(0, m.consumeSteps());
+		assertEquals(2, m.consumeShots());
+		assertEquals(0, m.consumeShots());
 	}
 
 	@Test
@@ -47,19 +47,19 @@ public class MonsterTest {
 		Monster m = monster(10, 187, new short[] { 0, 1000, 7, 0 }, data.lightEnemy);
 		m.tick(1);
 		m.tick(300);
-		m.onTimer(50);
+		m.onHit(50);
 		assertEquals(150, m.health);
 		assertEquals(4, m.getState());
 		assertEquals(10, m.facing);
 		m.tick(201);
 		assertEquals(0, m.getState());
 		assertEquals(1000, m.duration);
-		m.onTimer(500);
+		m.onHit(500);
 		m.tick(201);
 		assertEquals(5, m.getState());
 		assertEquals(11, m.facing);
 		assertEquals(29, m.depth);
-		m.onTimer(500);
+		m.onHit(500);
 		assertEquals(-350, m.health);
 		m.tick(3000);
 		assertFalse(m.dead);
@@ -74,7 +74,7 @@ public class MonsterTest {
 		boss.icon = new Picture();
 		Monster m = monster(78, 187, new short[] { 0, 1000, 7, 0 }, boss);
 		m.tick(1);
-		m.onTimer(300);
+		m.onHit(300);
 		m.tick(201);
 		m.tick(3001);
 		assertTrue(m.dead);
