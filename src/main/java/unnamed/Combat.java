@@ -8,7 +8,7 @@ public class Combat {
 	private GameData context;
 
 	public int stage; // stage 8 is the final screen
-	public boolean attractMode;
+	public boolean storyMode;
 	private boolean gameOver;
 
 	private MersenneTwister random;
@@ -24,13 +24,13 @@ public class Combat {
 	private long scrollX;
 	private long scrollY;
 	private short keys;
-	private short heldKeys;
 	private short pressedKeys;
+	private short releasedKeys;
 	private int weapon;
 	private int[][] weaponTable;
 	private int fireCooldown;
 	private int speedLevel;
-	private int tick;
+	private int stagesCleared;
 
 	public boolean dialogOpen;
 	public FinalTheme animation;
@@ -40,7 +40,7 @@ public class Combat {
 
 	public Combat(GameData context, MersenneTwister rng) {
 		this.context = context;
-		attractMode = false;
+		storyMode = false;
 		maxHealth = 1000;
 		healRate = 300;
 		random = rng;
@@ -53,20 +53,20 @@ public class Combat {
 	// Sets up the current stage, or the ending screen after the last one.
 	public void reset()
 	{
-		// tick counts resets and sets the arena difficulty. start() sets it back to 0 after its
-		// own first reset.
-		tick++;
+		// stagesCleared counts resets and sets the arena difficulty. start() sets it back to 0 after
+		// its own first reset.
+		stagesCleared++;
 
 		if (stage >= 0 && stage <= 7) {
 			arena.load(resourceLoader, stage);
-			arena.setDifficulty(tick);
+			arena.setDifficulty(stagesCleared);
 			// The cursor starts at pixel 88 on both axes, inside the 0..207 range that update
 			// clamps to.
 			scrollX = FixedMath.toFixed(74L + 14L);
 			scrollY = FixedMath.toFixed(74L + 14L);
 			keys = 0;
-			heldKeys = 0;
 			pressedKeys = 0;
+			releasedKeys = 0;
 			fireCooldown = 0;
 			speedLevel = 0;
 		}
@@ -76,7 +76,7 @@ public class Combat {
 			resourceLoader.load(animation, 0L);
 		}
 
-		if (attractMode) {
+		if (storyMode) {
 			dialogOpen = true;
 			dialog = new TextPanel();
 			dialog.setText(context.assets.getText(40 + stage), context.font);
@@ -87,15 +87,15 @@ public class Combat {
 	}
 
 	/**
-	 * Attract mode plays stages in order from panel. Otherwise a stage from random.nextLong(8L) is
+	 * Story mode plays stages in order from firstStage. Otherwise a stage from random.nextLong(8L) is
 	 * used.
 	 */
-	public int start(ResourceLoader2 resourceLoader, boolean attract, int panel) {
+	public int start(ResourceLoader2 resourceLoader, boolean story, int firstStage) {
 		this.resourceLoader = resourceLoader;
-		attractMode = attract;
+		storyMode = story;
 
-		if (attractMode)
-			stage = panel;
+		if (storyMode)
+			stage = firstStage;
 		else
 			stage = (int) random.nextLong(8L);
 
@@ -116,7 +116,7 @@ public class Combat {
 		weaponTable[0][2] = -1; // max ammo loadout
 		weaponTable[0][3] = -1; // ammo currently in the weapon
 		weaponTable[0][4] = 100; // damage dealt to targets
-		weaponTable[0][5] = 0; // ammo replenished when pinata
+		weaponTable[0][5] = 0; // ammo replenished by a pickup
 		weaponTable[0][6] = +350; // ROF in msec
 
 		weaponTable[1][0] = 4;
@@ -135,7 +135,7 @@ public class Combat {
 		weaponTable[2][5] = 10;
 		weaponTable[2][6] = 350;
 
-		tick = 0;
+		stagesCleared = 0;
 		gameOver = false;
 
 		// darts per shot actually used for the second and third weapon
@@ -159,10 +159,10 @@ public class Combat {
 	}
 
 	/**
-	 * Each monster (kind 1 or 3) that reports steps costs 30 health per step, and any such step
-	 * turns the grid on.
+	 * Each monster (kind 1 or 3) that reports shots costs 30 health per shot, and any such shot
+	 * turns the damage flash on.
 	 */
-	public void releaseLoaded() {
+	public void applyEnemyShots() {
 		Sprite sprite = arena.getSprites();
 
 		while (sprite != null) {
@@ -171,7 +171,7 @@ public class Combat {
 				int shots = monster.consumeShots();
 
 				if (shots > 0)
-					arena.showGrid = true;
+					arena.damageFlash = true;
 				health -= 30 * shots;
 			}
 
@@ -217,7 +217,7 @@ public class Combat {
 
 	/**
 	 * dif is elapsed milliseconds, matching the ROF column that fireCooldown counts down. Returns
-	 * true when health is gone or attract mode runs past stage 8. At stage 8 it returns gameOver.
+	 * true when health is gone or story mode runs past stage 8. At stage 8 it returns gameOver.
 	 */
 	public boolean update(int dif) {
 		// fixed-point scroll steps per speed level; thrust2 for diagonals
@@ -235,12 +235,12 @@ public class Combat {
 			int i;
 			// Bits released this frame are cleared before this frame's presses are added back. A
 			// key pressed and released within one frame therefore still acts for exactly one
-			// frame, and line 463 then drops it.
+			// frame, and "keys &= ~releasedKeys" below then drops it.
 			for (i = 0; i < 11; i++)
-				if ((keys & (1 << i)) != 0 && (pressedKeys & (1 << i)) != 0)
+				if ((keys & (1 << i)) != 0 && (releasedKeys & (1 << i)) != 0)
 					keys &= ~(1 << i);
 
-			keys |= heldKeys;
+			keys |= pressedKeys;
 
 			// Diagonals (keypad 1, 3, 7, 9; bits 4-7) take priority over straight moves. Only the
 			// first set direction bit moves the cursor each frame.
@@ -313,7 +313,7 @@ public class Combat {
 
 			if ((keys & (1 << 8)) != 0 && fireCooldown <= 0 && canFire()) {
 				int darts = weaponTable[weapon][0];
-				int fan = weaponTable[weapon][1];
+				int spread = weaponTable[weapon][1];
 				Sprite s;
 				Sprite p;
 				int x1;
@@ -322,17 +322,17 @@ public class Combat {
 				for (i = 0; i < darts; i++) {
 					x1 = FixedMath.toInt(scrollX);
 					y1 = FixedMath.toInt(scrollY);
-					int[] field = new int[1];
+					int[] distance = new int[1];
 
-					if (fan > 0) {
-						// Each dart lands at nextLong(2 * fan) - fan pixels from the cursor on
+					if (spread > 0) {
+						// Each dart lands at nextLong(2 * spread) - spread pixels from the cursor on
 						// each axis, computed separately for every dart.
-						x1 = (int) (x1 + (random.nextLong(fan * 2) - fan));
-						y1 = (int) (y1 + (random.nextLong(fan * 2) - fan));
+						x1 = (int) (x1 + (random.nextLong(spread * 2) - spread));
+						y1 = (int) (y1 + (random.nextLong(spread * 2) - spread));
 					}
 
 					// hitTarget is static and keeps the last sprite found by any dart.
-					p = hitTarget = arena.findSpriteAt(x1, y1, field);
+					p = hitTarget = arena.findSpriteAt(x1, y1, distance);
 
 					if (p != null) {
 						// Kind 2 sprites are pickups. A hit applies the pickup, removes it and
@@ -368,12 +368,12 @@ public class Combat {
 						}
 
 						else {
-							// field[0] reduces damage by half its value and reduces score by its
-							// full value. With wear 100 and field 40, the target takes 80 and the
+							// distance[0] reduces damage by half its value and reduces score by its
+							// full value. With damage 100 and distance 40, the target takes 80 and the
 							// score gains 60.
-							int wear = weaponTable[weapon][4];
-							p.onHit(wear * (100 - field[0] / 2) / 100);
-							wear = wear * (100 - field[0]) / 100;
+							int damage = weaponTable[weapon][4];
+							p.onHit(damage * (100 - distance[0] / 2) / 100);
+							damage = damage * (100 - distance[0]) / 100;
 							// Hit marker one depth in front of the target, timed for 1000. It uses
 							// frame 1 on monsters and frame 0 otherwise. Misses use depth 9999999.
 							s = new Sprite(p.depth - 1, x1, y1,
@@ -381,7 +381,7 @@ public class Combat {
 							s.timer = 1000;
 
 							if (p.getKind() == 1 || p.getKind() == 3) {
-								score += wear;
+								score += damage;
 								s.frame = 1;
 							}
 
@@ -405,19 +405,19 @@ public class Combat {
 				fireCooldown = weaponTable[weapon][6];
 			}
 
-			keys &= ~pressedKeys;
-			heldKeys = 0;
+			keys &= ~releasedKeys;
 			pressedKeys = 0;
+			releasedKeys = 0;
 
 			arena.update(dif);
-			releaseLoaded();
+			applyEnemyShots();
 
-			// The next stage follows in order in attract mode. Otherwise it is a random stage that
+			// The next stage follows in order in story mode. Otherwise it is a random stage that
 			// always differs from the current one.
 			if (arena.allCleared()) {
 				arena.release();
 
-				if (attractMode) {
+				if (storyMode) {
 					if (stage >= 8)
 						return true;
 					stage++;
@@ -443,7 +443,7 @@ public class Combat {
 		return false;
 	}
 
-	public void drawCursor(GameCanvas2 g, int x, int y) {
+	public void drawWeaponIcon(GameCanvas2 g, int x, int y) {
 		Picture cursor = context.assets.getResource(9 + weapon);
 		g.drawImage(cursor, new Point(x - cursor.getWidth() / 2, y
 				- cursor.getHeight() / 2));
@@ -516,7 +516,7 @@ public class Combat {
 
 			Level.drawHealthBar(g, x, y, barWidth, barHeight, 0xFF, weaponHealth,
 					true);
-			drawCursor(g, x + barWidth / 2 - 2, (r.height() - y) / 2 + 3);
+			drawWeaponIcon(g, x + barWidth / 2 - 2, (r.height() - y) / 2 + 3);
 
 			x += barWidth + 2 + 2;
 			int intX = 13;
@@ -531,7 +531,7 @@ public class Combat {
 			}
 
 			else {
-				context.font.drawString(g, new StringBuffer("").append(weaponTable[weapon][3]).toString(), x + 1
+				context.font.drawString(g, String.valueOf(weaponTable[weapon][3]), x + 1
 						- 2, r.height() - 4 - 1, 0);
 			}
 
@@ -553,7 +553,7 @@ public class Combat {
 
 			g.setColor(0x000000);
 			g.fillRect(scoreBox);
-			t = new StringBuffer("").append(score).toString();
+			t = String.valueOf(score);
 
 			context.font.drawString(g, t, r.width() - 4, r.height() - 6, 1);
 		}
@@ -561,8 +561,66 @@ public class Combat {
 
 	// key codes: 1-9 keypad digits, 13 fire, 15 up, 16 down, 17 left, 18 right
 	public void releaseKey(int key) {
-		// A release is recorded in pressedKeys and is consumed by the next update. The bits match
+		// A release is recorded in releasedKeys and is consumed by the next update. The bits match
 		// those set in pressKey.
+		if (stage == 8)
+			return;
+
+		else if (arena.isComplete() && !dialogOpen) {
+			switch (key) {
+			case 2:
+			case 15:
+				releasedKeys |= (1 << 0);
+				break;
+
+			case 8:
+			case 16:
+				releasedKeys |= (1 << 1);
+				break;
+
+			case 4:
+			case 17:
+				releasedKeys |= (1 << 2);
+				break;
+
+			case 6:
+			case 18:
+				releasedKeys |= (1 << 3);
+				break;
+
+			case 1:
+				releasedKeys |= (1 << 4);
+				break;
+
+			case 3:
+				releasedKeys |= (1 << 5);
+				break;
+
+			case 7:
+				releasedKeys |= (1 << 6);
+				break;
+
+			case 9:
+				releasedKeys |= (1 << 7);
+				break;
+
+			case 5:
+			case 13:
+				releasedKeys |= (1 << 8);
+				break;
+
+			default:
+				break;
+			}
+
+			return;
+		}
+	}
+
+	/**
+	 * A press is recorded in pressedKeys. update moves it into keys on the next frame.
+	 */
+	public void pressKey(int key) {
 		if (stage == 8)
 			return;
 
@@ -607,64 +665,6 @@ public class Combat {
 			case 5:
 			case 13:
 				pressedKeys |= (1 << 8);
-				break;
-
-			default:
-				break;
-			}
-
-			return;
-		}
-	}
-
-	/**
-	 * A press is recorded in heldKeys. update moves it into keys on the next frame.
-	 */
-	public void pressKey(int key) {
-		if (stage == 8)
-			return;
-
-		else if (arena.isComplete() && !dialogOpen) {
-			switch (key) {
-			case 2:
-			case 15:
-				heldKeys |= (1 << 0);
-				break;
-
-			case 8:
-			case 16:
-				heldKeys |= (1 << 1);
-				break;
-
-			case 4:
-			case 17:
-				heldKeys |= (1 << 2);
-				break;
-
-			case 6:
-			case 18:
-				heldKeys |= (1 << 3);
-				break;
-
-			case 1:
-				heldKeys |= (1 << 4);
-				break;
-
-			case 3:
-				heldKeys |= (1 << 5);
-				break;
-
-			case 7:
-				heldKeys |= (1 << 6);
-				break;
-
-			case 9:
-				heldKeys |= (1 << 7);
-				break;
-
-			case 5:
-			case 13:
-				heldKeys |= (1 << 8);
 				break;
 
 			default:

@@ -14,7 +14,7 @@ public class Level {
     public SpriteData[] tileKinds;
     public Sprite spriteHead;
     public Sprite spriteTail;
-    public boolean showGrid;
+    public boolean damageFlash;
     public int animFrame;
     public int spawnQueued;
     public int remainingTargets;
@@ -89,7 +89,7 @@ public class Level {
         spawnQueued = 12;
         activeSpawns = 0;
         bonusSpawned = false;
-        showGrid = false;
+        damageFlash = false;
         animFrame = 0;
         bonusSpawns = null;
         spriteHead = null;
@@ -163,10 +163,10 @@ public class Level {
      * Read order is the file format: tiles, sprites, paths, spawn rows, bonus spots. Each tile
      * record is an image index, a frame count, then x y w h for each frame's hit box.
      */
-    public void buildLevel(boolean killer) {
-        // The boss type is built only in killer mode on level index 7, from game assets 2, 1 and
+    public void buildLevel(boolean storyMode) {
+        // The boss type is built only in story mode on level index 7, from game assets 2, 1 and
         // 0.
-        if(killer && levelIndex == 7) {
+        if(storyMode && levelIndex == 7) {
             game.bossType = new MonsterType();
             game.bossType.icon = game.assets.getResource(2);
             game.bossType.flashImage = game.assets.getResource(1);
@@ -209,7 +209,7 @@ public class Level {
             Sprite sprite = new Sprite(z, px, py, tileKinds[kind]);
             // In boss mode the seventh sprite is moved to 208,194 and attached, so its tick slides
             // it left.
-            if(killer && levelIndex == 7 && i == 6) {
+            if(storyMode && levelIndex == 7 && i == 6) {
                 sprite.position.set(208, 194);
                 sprite.attached = true;
             }
@@ -228,7 +228,7 @@ public class Level {
         }
 
         short numSpawns = readShort();
-        if(killer && levelIndex == 7) {
+        if(storyMode && levelIndex == 7) {
             // The extra boss row is appended at index numSpawns. Its type 3 falls to bossType in
             // update, and its path index 2 needs at least three paths.
             spawnTable = new short[numSpawns + 1][5];
@@ -261,7 +261,7 @@ public class Level {
 
         // update pops spawnOrder from the end, so slot 0 is the last spawn. The boss therefore
         // always arrives twelfth.
-        if(killer && levelIndex == 7)
+        if(storyMode && levelIndex == 7)
             spawnOrder[0] = numSpawns;
         short numBonus = readShort();
         bonusSpawns = new short[numBonus][3];
@@ -392,7 +392,7 @@ public class Level {
             canvas.drawVLine(ojito.x + 1, ojito.y - 3, 3);
             canvas.drawVLine(ojito.x + 1, ojito.y + 1, 3);
         }
-        if(showGrid) {
+        if(damageFlash) {
             canvas.setColor(0xff0000);
             Rect r1 = new Rect(visibleArea.min.x, visibleArea.min.y, visibleArea.width(), visibleArea.height());
             Rect r2 = new Rect(visibleArea.min.x + 1, visibleArea.min.y + 1, visibleArea.width() - 2, visibleArea.height() - 2);
@@ -438,7 +438,7 @@ public class Level {
      * pointer advances before unlinking so the walk continues.
      */
     public void update(int deltatime) {
-        showGrid = false;
+        damageFlash = false;
         Sprite sprite = spriteHead;
         do
         {

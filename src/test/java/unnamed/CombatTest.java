@@ -25,7 +25,7 @@ public class CombatTest {
 		while (loader.isBusy())
 			loader.pump(1000);
 		if (c != null && c.stage < 8)
-			c.arena.buildLevel(c.attractMode);
+			c.arena.buildLevel(c.storyMode);
 	}
 
 	Combat combat(boolean story, int stage) {
@@ -112,7 +112,7 @@ public class CombatTest {
 		m.pendingShots = 2;
 		c.update(1);
 		assertEquals(940, get(c, "health"));
-		assertTrue(c.arena.showGrid);
+		assertTrue(c.arena.damageFlash);
 		set(c, "health", Integer.valueOf(0));
 		assertTrue(c.update(1));
 	}

@@ -126,9 +126,9 @@ public class PunisherApp extends AGE_App
 	{
 		game.endGame();
 		
-		// Only attract-mode runs advance bestLevel, which controls how many entries the level
+		// Only story-mode runs advance bestLevel, which controls how many entries the level
 		// select offers.
-		if (game.attractMode)
+		if (game.storyMode)
 		{
 			if (game.stage > saveData.bestLevel)
 				saveData.bestLevel = game.stage;
@@ -235,10 +235,10 @@ public class PunisherApp extends AGE_App
 			case 17: setState(16);           break;
 			// Setting previousState to 5 after setState makes the high score screen return only to
 			// the main menu. This also disables its 17/18 toggle.
-			case 18: if (game.attractMode) { setState(13); } else { setState(12); } previousState = 5; break;
+			case 18: if (game.storyMode) { setState(13); } else { setState(12); } previousState = 5; break;
 			case 19: setState(17);           break;
 			case 10:
-			case 11: if (unlockPending) {   dialogPanel.setText(resources.assets.getText(16), resources.font); setState(18); break; } if (game.attractMode) { setState(13); } else { setState(12); } previousState = 5; break;
+			case 11: if (unlockPending) {   dialogPanel.setText(resources.assets.getText(16), resources.font); setState(18); break; } if (game.storyMode) { setState(13); } else { setState(12); } previousState = 5; break;
 			case 16: setState(5);            break;
 			default: setState(previousState);   break;
 			}
@@ -360,7 +360,7 @@ public class PunisherApp extends AGE_App
 			   setState(18);
 			   break;
 			}
-			else if (game.attractMode)
+			else if (game.storyMode)
 			{
 				setState(13);
 			}
@@ -423,9 +423,9 @@ public class PunisherApp extends AGE_App
 				break;
 				
 			case 7: // quit
-				// Quitting mid-run still records the stage reached in attract mode, because
+				// Quitting mid-run still records the stage reached in story mode, because
 				// endGame follows and the run would otherwise be lost.
-				if (game.attractMode)
+				if (game.storyMode)
 				{
 					if (game.stage > saveData.bestLevel)
 						saveData.bestLevel = game.stage;
@@ -503,7 +503,7 @@ public class PunisherApp extends AGE_App
 		case 18: // you've unlocked
 			if ( !dialogPanel.handleKey(key) )
 			{
-				if (game.attractMode)
+				if (game.storyMode)
 				{
 					setState(13);
 				}
@@ -651,7 +651,7 @@ public class PunisherApp extends AGE_App
 			// completes.
 			if (game.arena.isComplete())
 			{
-				game.arena.buildLevel(game.attractMode);
+				game.arena.buildLevel(game.storyMode);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public class PunisherApp extends AGE_App
 		case 8:  // Game Play
 			if (game.update((int)elapsed))
 			{
-				if (game.attractMode)
+				if (game.storyMode)
 				{
 					// The table stays sorted from high to low. A new score goes in front of the
 					// first strictly smaller entry, and entries from there to index 3 shift down
@@ -739,7 +739,7 @@ public class PunisherApp extends AGE_App
 					
 					if (game.stage > saveData.bestLevel)
 						saveData.bestLevel = game.stage;
-					// Bit 2 marks that an attract run got past stage 7. Bit 1 marks a normal score
+					// Bit 2 marks that a story run got past stage 7. Bit 1 marks a normal score
 					// over 20000. setState(17) turns these bits into the help menu's code entries.
 					if (game.stage > 7)
 						if ((saveData.flags & 2) == 0)
@@ -774,7 +774,7 @@ public class PunisherApp extends AGE_App
 
 				game.endGame();
 				
-				if (game.attractMode)
+				if (game.storyMode)
 					setState(11);
 				else
 					setState(10);

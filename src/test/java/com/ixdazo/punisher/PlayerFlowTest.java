@@ -45,7 +45,7 @@ public class PlayerFlowTest {
 		toMenu();
 		press(SELECT, 8);
 		Combat game = game();
-		assertFalse(game.attractMode);
+		assertFalse(game.storyMode);
 		level();
 		Monster monster = monster(1);
 		kill(monster);
@@ -72,7 +72,7 @@ public class PlayerFlowTest {
 		press(DOWN);
 		press(SELECT, 8);
 		Combat game = game();
-		assertTrue(game.attractMode);
+		assertTrue(game.storyMode);
 		for (int stage = 0; stage < 8; stage++) {
 			final int next = stage;
 			waitFor("stage " + next + " with its story", () -> game.stage == next && string(40 + next).equals(text(game.dialog)));
@@ -121,7 +121,7 @@ public class PlayerFlowTest {
 		assertEquals(2, items("scoreMenu"));
 		press(DOWN);
 		press(SELECT, 8);
-		assertTrue(game().attractMode);
+		assertTrue(game().storyMode);
 		assertEquals(1, game().stage);
 
 		toMenu("JumpCheat: GotIt");
