@@ -338,17 +338,17 @@ public class Combat {
 						// Kind 2 sprites are pickups. A hit applies the pickup, removes it and
 						// clears bonusSpawned so another can spawn.
 						if (p.getKind() == 2) {
-							if (p.kind == context.hudButtons[0]) {
+							if (p.kind == context.pickups[0]) {
 								health = Math.min(health + healRate, maxHealth);
 							}
 
-							else if (p.kind == context.hudButtons[0]) {
+							else if (p.kind == context.pickups[0]) {
 								weaponTable[1][3] = Math.min(weaponTable[1][3]
 										+ weaponTable[1][5], weaponTable[1][2]);
 							}
 
 							else {
-								if (hitTarget.kind == context.hudButtons[1]) {
+								if (hitTarget.kind == context.pickups[1]) {
 									weaponTable[1][3] = Math
 											.min(
 													weaponTable[1][3]
@@ -377,7 +377,7 @@ public class Combat {
 							// Hit marker one depth in front of the target, timed for 1000. It uses
 							// frame 1 on monsters and frame 0 otherwise. Misses use depth 9999999.
 							s = new Sprite(p.depth - 1, x1, y1,
-									context.towers[weapon]);
+									context.bulletHoles[weapon]);
 							s.timer = 1000;
 
 							if (p.getKind() == 1 || p.getKind() == 3) {
@@ -394,7 +394,7 @@ public class Combat {
 					}
 
 					else {
-						s = new Sprite(9999999, x1, y1, context.towers[weapon]);
+						s = new Sprite(9999999, x1, y1, context.bulletHoles[weapon]);
 						s.timer = 1000;
 						s.frame = 0;
 						arena.addSprite(s);

@@ -12,11 +12,11 @@ public class GameData
 	// Instance of 'special' enemy.
 	public MonsterType bossType = null;
 	
-	// Tower templates.
-	public SpriteData towers[] = null;
+	// Bullet hole templates, one per weapon.
+	public SpriteData bulletHoles[] = null;
 
-	// HUD button templates.
-	public SpriteData hudButtons[] = null;
+	// Pickup templates: health, auto ammo and shotgun ammo in a crate.
+	public SpriteData pickups[] = null;
 	
 	// Instance of font for texts.
 	public TextRenderer font = new TextRenderer();
@@ -128,43 +128,43 @@ public class GameData
 		// About 77.16 units per pixel, the slowest of the three.
 		heavyEnemy.speed = 5056787L;		
 		
-		// Create tower sprites. The first two share one template.
-		towers = new SpriteData[3];
+		// Create bullet hole sprites. The first two share one template.
+		bulletHoles = new SpriteData[3];
 
-		towers[0] = new SpriteData();
-		// towers[1] is the same object as towers[0], so a change to either affects both.
-		towers[1] = towers[0]; 
-		towers[2] = new SpriteData();
+		bulletHoles[0] = new SpriteData();
+		// bulletHoles[1] is the same object as bulletHoles[0], so a change to either affects both.
+		bulletHoles[1] = bulletHoles[0]; 
+		bulletHoles[2] = new SpriteData();
 		
-		towers[0].icon = assets.getResource( 7);
-		towers[2].icon = assets.getResource( 8);
+		bulletHoles[0].icon = assets.getResource( 7);
+		bulletHoles[2].icon = assets.getResource( 8);
 
-		towers[0].kind = towers[2].kind = 4;
+		bulletHoles[0].kind = bulletHoles[2].kind = 4;
 		
-		/* Menu items. */
-		hudButtons = new SpriteData[3];
+		/* Pickups. */
+		pickups = new SpriteData[3];
 
-		hudButtons[0] = new SpriteData();
-		hudButtons[0].icon = assets.getResource( 15);
-		hudButtons[0].hoverIcon = assets.getResource( 5);
-		hudButtons[0].kind = 2;
-		hudButtons[0].frames = 1;
-		hudButtons[0].hitBoxes = new Rect[1];
-		hudButtons[0].hitBoxes[0] = new Rect( 0, 0, 12, 12);
+		pickups[0] = new SpriteData();
+		pickups[0].icon = assets.getResource( 15);
+		pickups[0].hoverIcon = assets.getResource( 5);
+		pickups[0].kind = 2;
+		pickups[0].frames = 1;
+		pickups[0].hitBoxes = new Rect[1];
+		pickups[0].hitBoxes[0] = new Rect( 0, 0, 12, 12);
 		
-		hudButtons[1] = new SpriteData();
-		hudButtons[1].icon = assets.getResource( 15);
-		hudButtons[1].hoverIcon = assets.getResource( 13);
-		hudButtons[1].kind = 2;
-		hudButtons[1].frames = 1;
+		pickups[1] = new SpriteData();
+		pickups[1].icon = assets.getResource( 15);
+		pickups[1].hoverIcon = assets.getResource( 13);
+		pickups[1].kind = 2;
+		pickups[1].frames = 1;
 		// All three buttons share one hit box array.
-		hudButtons[1].hitBoxes = hudButtons[0].hitBoxes;
+		pickups[1].hitBoxes = pickups[0].hitBoxes;
 		
-		hudButtons[2] = new SpriteData();
-		hudButtons[2].icon = assets.getResource( 15);
-		hudButtons[2].hoverIcon = assets.getResource( 14);
-		hudButtons[2].kind = 2;
-		hudButtons[2].frames = 1;
-		hudButtons[2].hitBoxes = hudButtons[0].hitBoxes;
+		pickups[2] = new SpriteData();
+		pickups[2].icon = assets.getResource( 15);
+		pickups[2].hoverIcon = assets.getResource( 14);
+		pickups[2].kind = 2;
+		pickups[2].frames = 1;
+		pickups[2].hitBoxes = pickups[0].hitBoxes;
 	}
 }

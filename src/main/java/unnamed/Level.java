@@ -540,7 +540,7 @@ public class Level {
 
     /**
      * At most one bonus per level, with a 60% chance per kind-1 kill. It picks a random spot and
-     * one of three hudButtons kinds. An empty spot list never spawns one.
+     * one of the three pickups. An empty spot list never spawns one.
      */
     public void spawnBonus() {
         int numBonus = bonusSpawns.length;
@@ -552,7 +552,7 @@ public class Level {
                 bonusSpawned = true;
                 int bonusLocation = (int)random.nextLong(numBonus);
                 int bonusKind = (int)random.nextLong(3L);
-                Sprite bonus = new Sprite(bonusSpawns[bonusLocation][0], bonusSpawns[bonusLocation][1], bonusSpawns[bonusLocation][2], game.hudButtons[bonusKind]);
+                Sprite bonus = new Sprite(bonusSpawns[bonusLocation][0], bonusSpawns[bonusLocation][1], bonusSpawns[bonusLocation][2], game.pickups[bonusKind]);
                 // Expires after Sprite.tick has subtracted 10000.
                 bonus.timer = 10000;
                 addSprite(bonus);

@@ -93,7 +93,7 @@ public class CombatTest {
 		weapons[1][3] = before[1];
 		weapons[2][3] = before[2];
 		for (int kind = 0; kind < 3; kind++) {
-			Sprite crate = new Sprite(0, 88, 95, data.hudButtons[kind]);
+			Sprite crate = new Sprite(0, 88, 95, data.pickups[kind]);
 			c.arena.addSprite(crate);
 			c.arena.bonusSpawned = true;
 			set(c, "fireCooldown", Integer.valueOf(0));
