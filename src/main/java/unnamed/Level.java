@@ -84,7 +84,7 @@ public class Level {
      * spawnOrder. Index 1 reads Level3Data and index 2 reads Level2Data, so each data file stays
      * paired with its own theme class.
      */
-    public void load(ResourceLoader2 resLoader, int totalLevels) {
+    public void load(ResourceLoader2 resLoader, int index) {
         remainingTargets = 12;
         spawnQueued = 12;
         activeSpawns = 0;
@@ -101,8 +101,8 @@ public class Level {
             theme = null;
         }
         // Index 7 is the level that buildLevel checks for the boss setup.
-        levelIndex = totalLevels;
-        switch(totalLevels) {
+        levelIndex = index;
+        switch(index) {
         case 0:
             levelText = readResource("res/Level1Data.txt");
             theme = new Level1Resources();
@@ -354,21 +354,21 @@ public class Level {
     public void draw(GameCanvas2 canvas, int x, int y, boolean pointer) {
         Rect visibleArea = new Rect(0, 19, canvas.getScreenWidth(), canvas.getScreenHeight() - 19);
         Point background = new Point((visibleArea.width() >> 1) - x + visibleArea.min.x, (visibleArea.height() >> 1) - y + visibleArea.min.y);
-        Point ojito = new Point((visibleArea.width() >> 1) + visibleArea.min.x, (visibleArea.height() >> 1) + visibleArea.min.y);
+        Point cursor = new Point((visibleArea.width() >> 1) + visibleArea.min.x, (visibleArea.height() >> 1) + visibleArea.min.y);
         if(background.x > visibleArea.min.x) {
-            ojito.x -= background.x - visibleArea.min.x;
+            cursor.x -= background.x - visibleArea.min.x;
             background.x = visibleArea.min.x;
         } else
         if(background.x < (visibleArea.width() - this.background.getWidth()) + visibleArea.min.x) {
-            ojito.x -= ((background.x - (visibleArea.width() - this.background.getWidth())) - visibleArea.min.x);
+            cursor.x -= ((background.x - (visibleArea.width() - this.background.getWidth())) - visibleArea.min.x);
             background.x = (visibleArea.width() - this.background.getWidth()) + visibleArea.min.x;
         }
         if(background.y > visibleArea.min.y) {
-            ojito.y -= background.y - visibleArea.min.y;
+            cursor.y -= background.y - visibleArea.min.y;
             background.y = visibleArea.min.y;
         } else
         if(background.y < ((visibleArea.height() - this.background.getHeight() * 2) + visibleArea.min.y)) {
-            ojito.y -= ((background.y - (visibleArea.height() - this.background.getHeight() * 2)) - visibleArea.min.y);
+            cursor.y -= ((background.y - (visibleArea.height() - this.background.getHeight() * 2)) - visibleArea.min.y);
             background.y = (visibleArea.height() - this.background.getHeight() * 2) + visibleArea.min.y;
         }
         canvas.drawImage(this.background, background);
@@ -380,17 +380,17 @@ public class Level {
         // A pointer shows a red square. Otherwise a green cross with a black shadow is drawn.
         if(pointer) {
             canvas.setColor(0xff0000);
-            canvas.drawRect(new Rect(ojito.x - 3, ojito.y - 3, 7, 7));
+            canvas.drawRect(new Rect(cursor.x - 3, cursor.y - 3, 7, 7));
         } else {
             canvas.setColor(0xff00);
-            canvas.drawHLine(ojito.y, ojito.x - 3, 7);
+            canvas.drawHLine(cursor.y, cursor.x - 3, 7);
             canvas.setColor(0);
-            canvas.drawHLine(ojito.y + 1, ojito.x - 3, 7);
+            canvas.drawHLine(cursor.y + 1, cursor.x - 3, 7);
             canvas.setColor(0xff00);
-            canvas.drawVLine(ojito.x, ojito.y - 3, 7);
+            canvas.drawVLine(cursor.x, cursor.y - 3, 7);
             canvas.setColor(0);
-            canvas.drawVLine(ojito.x + 1, ojito.y - 3, 3);
-            canvas.drawVLine(ojito.x + 1, ojito.y + 1, 3);
+            canvas.drawVLine(cursor.x + 1, cursor.y - 3, 3);
+            canvas.drawVLine(cursor.x + 1, cursor.y + 1, 3);
         }
         if(damageFlash) {
             canvas.setColor(0xff0000);
@@ -412,20 +412,20 @@ public class Level {
             // Otherwise edgeSide picks an 11-pixel column of asset 6.
             if(sprite.getKind() == 1 || sprite.getKind() == 3)
             {
-                int targetCorner = ((Monster)sprite).edgeSide;
+                int edgeSide = ((Monster)sprite).edgeSide;
                 int monsterState = 0;
-                if(targetCorner != 8)
+                if(edgeSide != 8)
                 {
                     monsterState = ((Monster)sprite).getState();
                     if(monsterState != 5)
                     {
                         Rect target = new Rect(((Monster)sprite).edgeTarget, 11, 11);
                         target.move(-6, -6);
-                        Picture emoticon = game.assets.getResource(6);
-                        Point clock = new Point(11 * targetCorner, 0);
+                        Picture arrows = game.assets.getResource(6);
+                        Point arrowOffset = new Point(11 * edgeSide, 0);
                         if((monsterState == 2 || monsterState == 3) && animFrame < 2)
-                            clock.y = 11;
-                        canvas.drawImageClipped(emoticon, target, clock);
+                            arrowOffset.y = 11;
+                        canvas.drawImageClipped(arrows, target, arrowOffset);
                     }
                 }
             }
@@ -446,25 +446,25 @@ public class Level {
                 break;
             if(sprite.tick(deltatime))
             {
-                Sprite kite = sprite;
+                Sprite moved = sprite;
                 sprite = sprite.next;
-                if(kite == spriteTail)
-                    spriteTail = kite.prev;
-                if(kite == spriteHead)
-                    spriteHead = kite.next;
-                if(kite.prev != null)
-                    kite.prev.next = kite.next;
-                if(kite.next != null)
-                    kite.next.prev = kite.prev;
-                addSprite(kite);
+                if(moved == spriteTail)
+                    spriteTail = moved.prev;
+                if(moved == spriteHead)
+                    spriteHead = moved.next;
+                if(moved.prev != null)
+                    moved.prev.next = moved.next;
+                if(moved.next != null)
+                    moved.next.prev = moved.prev;
+                addSprite(moved);
             } else
             {
                 sprite = sprite.next;
             }
         } while(true);
         sprite = spriteHead;
-        Sprite coin;
-        Sprite spark;
+        Sprite removed;
+        Sprite monster;
         do
         {
             if(sprite == null)
@@ -488,16 +488,16 @@ public class Level {
                     sprite = sprite.next;
                     continue;
                 }
-                coin = sprite;
+                removed = sprite;
                 sprite = sprite.next;
-                if(coin == spriteTail)
-                    spriteTail = coin.prev;
-                if(coin == spriteHead)
-                    spriteHead = coin.next;
-                if(coin.prev != null)
-                    coin.prev.next = coin.next;
-                if(coin.next != null)
-                    coin.next.prev = coin.prev;
+                if(removed == spriteTail)
+                    spriteTail = removed.prev;
+                if(removed == spriteHead)
+                    spriteHead = removed.next;
+                if(removed.prev != null)
+                    removed.prev.next = removed.next;
+                if(removed.next != null)
+                    removed.next.prev = removed.prev;
                 continue;
             }
             sprite = sprite.next;
@@ -507,10 +507,10 @@ public class Level {
         // monsters. While blocked, the timer keeps falling.
         if(spawnTimer <= 0 && spawnQueued > 0 && activeSpawns < 2)
         {
-            int attr = spawnOrder[--spawnQueued];
+            int row = spawnOrder[--spawnQueued];
             MonsterType newType;
             // Column 4 selects the type: 0 light, 1 medium, 2 heavy, anything else bossType.
-            switch(spawnTable[attr][4])
+            switch(spawnTable[row][4])
             {
             case 0:
                 newType = game.lightEnemy;
@@ -529,8 +529,8 @@ public class Level {
                 break;
             }
             // Columns 0 to 2 go to Monster and column 3 indexes paths.
-            spark = new Monster(spawnTable[attr][0], spawnTable[attr][1], spawnTable[attr][2], paths[spawnTable[attr][3]], newType);
-            addSprite(spark);
+            monster = new Monster(spawnTable[row][0], spawnTable[row][1], spawnTable[row][2], paths[spawnTable[row][3]], newType);
+            addSprite(monster);
             activeSpawns++;
             // Adding rather than resetting carries any overshoot. Difficulty 30 gives 9000 - 6000
             // = 3000.
@@ -576,7 +576,7 @@ public class Level {
      * width is the length along the bar's axis, and vertical bars fill from the bottom. Example:
      * width 20 at 45% fills 9. The outline sits one pixel outside.
      */
-    public static void drawHealthBar(GameCanvas2 canvas, int i, int j, int width, int height, int color, int percent, boolean horizontal) {
+    public static void drawHealthBar(GameCanvas2 canvas, int x, int y, int width, int height, int color, int percent, boolean horizontal) {
         if(width <= 0)
             return;
         if(percent < 0)
@@ -586,18 +586,18 @@ public class Level {
             Rect r = null;
             int bar = (width * percent) / 100;
             if(horizontal)
-                r = new Rect(i, j, bar, height);
+                r = new Rect(x, y, bar, height);
             else
-                r = new Rect(i, j + width - bar, height, bar);
+                r = new Rect(x, y + width - bar, height, bar);
             canvas.setColor(color);
             canvas.fillRect(r);
         }
         canvas.setColor(0);
         if(horizontal) {
-            Rect r = new Rect(i - 1, j - 1, width + 2, height + 2);
+            Rect r = new Rect(x - 1, y - 1, width + 2, height + 2);
             canvas.drawRect(r);
         } else {
-            Rect r = new Rect(i - 1, j - 1, height + 2, width + 2);
+            Rect r = new Rect(x - 1, y - 1, height + 2, width + 2);
             canvas.drawRect(r);
         }
     }
