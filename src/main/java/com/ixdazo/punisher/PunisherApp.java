@@ -34,8 +34,8 @@ public class PunisherApp extends AGE_App
 	private class SaveData
 	{
 		public boolean unlocked;
-		public int scores[] = new int[5];
-		public int[] highScores = new int[5];
+		public int arcadeScores[] = new int[5];
+		public int[] storyScores = new int[5];
 		public int bestLevel;
 		public int flags;
 	} 
@@ -46,19 +46,19 @@ public class PunisherApp extends AGE_App
 	private Menu            mainMenu      = new Menu();
 	private Menu            pauseMenu     = new Menu();
 	private Menu            optionsMenu   = new Menu();
-	private Menu            scoreMenu     = new Menu();
-	private Menu            helpMenu      = new Menu();
+	private Menu            levelMenu     = new Menu();
+	private Menu            wallpaperMenu = new Menu();
 	private TextPanel       introPanel    = new TextPanel();
 	private TextPanel       messagePanel  = null;
-	private TextPanel       statsPanel    = new TextPanel();
+	private TextPanel       instructionsPanel = new TextPanel();
 	private TextPanel		dialogPanel   = new TextPanel();
 	
 	private int             state;
 	private int             previousState;
-	private MersenneTwister timer      = new MersenneTwister();
+	private MersenneTwister random     = new MersenneTwister();
 	private int             stateTimer = 0;
 	private SaveData        saveData   = new SaveData();
-	private Combat          game       = new Combat(resources, timer);
+	private Combat          game       = new Combat(resources, random);
 	private boolean         unlockPending = false;
 
 	public PunisherApp()
@@ -76,7 +76,7 @@ public class PunisherApp extends AGE_App
 
 		painter.setClearColor(0);
 
-		timer.seed(System.currentTimeMillis());
+		random.seed(System.currentTimeMillis());
 
 		resources.font.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
@@ -95,8 +95,8 @@ public class PunisherApp extends AGE_App
 	{
 		for (int i = 0; i < 5; ++i)
 		{
-			saveData.scores[i]     = 0;
-			saveData.highScores[i] = 0;
+			saveData.arcadeScores[i] = 0;
+			saveData.storyScores[i]  = 0;
 		}
 		saveData.bestLevel = 0;
 		saveData.flags     = 0;
@@ -304,7 +304,7 @@ public class PunisherApp extends AGE_App
 				setState(16);
 				break;
 				
-			case 4: // stats
+			case 4: // instructions
 				setState(7);
 				break;
 				
@@ -322,8 +322,8 @@ public class PunisherApp extends AGE_App
 				setState(16);
 			break;
 			
-		case 7:  // Totals Screen
-			if ( !statsPanel.handleKey(key) )
+		case 7:  // Instructions
+			if ( !instructionsPanel.handleKey(key) )
 				setState(previousState);
 			break;
 			
@@ -335,7 +335,7 @@ public class PunisherApp extends AGE_App
 			// Items 31 to 38 start at levels 0 to 7. Only bestLevel + 1 of them are added in
 			// setState(9), so higher ids appear only once reached.
 			if (key == 17) key = 15; else if (key == 18) key = 16;
-			switch (scoreMenu.handleKey(key))
+			switch (levelMenu.handleKey(key))
 			{
 			case 31: game.start(sceneManager, true, 0); setState(8); break;	
 			case 32: game.start(sceneManager, true, 1); setState(8); break;
@@ -435,7 +435,7 @@ public class PunisherApp extends AGE_App
 				setState(5); 
 				break;
 				
-			case 4: // stats
+			case 4: // instructions
 				setState(7); 
 				break;
 			}
@@ -467,16 +467,16 @@ public class PunisherApp extends AGE_App
 				setState(14);
 				break;
 				
-			case 10: // help
+			case 10: // wallpapers
 				setState(17);
 				break;
 				
 			}
 			break;
 			
-		case 17:  // Help menu
+		case 17:  // Wallpapers menu
 			if (key == 17) key = 15; else if (key == 18) key = 16;
-			item = helpMenu.handleKey(key);
+			item = wallpaperMenu.handleKey(key);
 			
 			switch (item)
 			
@@ -607,7 +607,7 @@ public class PunisherApp extends AGE_App
 			if (resources.assets.getProgress() == 100)
 			{
 				// Menu item ids must match the cases in handleKey. For example, main menu ids 0,
-				// 1, 3, 4 and 5 map to play, levels, options, stats and quit.
+				// 1, 3, 4 and 5 map to play, levels, options, instructions and quit.
 				mainMenu.init(5, resources.font);
 				mainMenu.addItem(resources.assets.getText(0), new Point(10, painter.getHeight() - 45),  0);
 				mainMenu.addItem(resources.assets.getText(1), new Point(10, painter.getHeight() - 35),  1);
@@ -634,10 +634,10 @@ public class PunisherApp extends AGE_App
 				optionsMenu.cursorImage = resources.assets.getResource(0);
 				optionsMenu.wrapAround  = true;
 
-				statsPanel.setText(resources.assets.getText(28), resources.font);
-				statsPanel.bounds.set(2, 14, painter.getWidth() - 4, painter.getHeight() - 15);
-				statsPanel.align       = 0;
-				statsPanel.activeColor = 0xFFFFFF;
+				instructionsPanel.setText(resources.assets.getText(28), resources.font);
+				instructionsPanel.bounds.set(2, 14, painter.getWidth() - 4, painter.getHeight() - 15);
+				instructionsPanel.align       = 0;
+				instructionsPanel.activeColor = 0xFFFFFF;
 
 				dialogPanel.bounds.set(2, 14, painter.getWidth() - 4, painter.getHeight() - 15);
 				dialogPanel.align       = 2;
@@ -728,11 +728,11 @@ public class PunisherApp extends AGE_App
 					// becomes [500,400,350,300,200]. A tie lands below the existing equal entry.
 					for (int i = 0; i < 5; ++i)
 					{
-						if (game.score > saveData.highScores[i])
+						if (game.score > saveData.storyScores[i])
 						{
 							for (int j = 3; j >= i; --j)
-								saveData.highScores[j + 1] = saveData.highScores[j];
-							saveData.highScores[i] = game.score;
+								saveData.storyScores[j + 1] = saveData.storyScores[j];
+							saveData.storyScores[i] = game.score;
 							break;
 						}
 					}
@@ -740,7 +740,7 @@ public class PunisherApp extends AGE_App
 					if (game.stage > saveData.bestLevel)
 						saveData.bestLevel = game.stage;
 					// Bit 2 marks that a story run got past stage 7. Bit 1 marks a normal score
-					// over 20000. setState(17) turns these bits into the help menu's code entries.
+					// over 20000. setState(17) turns these bits into the wallpapers menu's code entries.
 					if (game.stage > 7)
 						if ((saveData.flags & 2) == 0)
 					{
@@ -752,11 +752,11 @@ public class PunisherApp extends AGE_App
 				{
 					for (int i = 0; i < 5; ++i)
 					{
-						if (game.score > saveData.scores[i])
+						if (game.score > saveData.arcadeScores[i])
 						{
 							for (int j = 3; j >= i; --j)
-								saveData.scores[j + 1] = saveData.scores[j];
-							saveData.scores[i] = game.score;
+								saveData.arcadeScores[j + 1] = saveData.arcadeScores[j];
+							saveData.arcadeScores[i] = game.score;
 							break;
 						}
 					}
@@ -846,23 +846,23 @@ public class PunisherApp extends AGE_App
 			messagePanel.activeColor = 0xFFFFFF;
 			break;
 			
-		case 7:  // Totals
-			statsPanel.reset();
+		case 7:  // Instructions
+			instructionsPanel.reset();
 			break;
 			
 		case 9: // Level Select
 			// The capacity is bestLevel + 1. Level 0 is always offered, and each further level
 			// appears once bestLevel exceeds its index.
-			scoreMenu.init(saveData.bestLevel + 1, resources.font);
-			scoreMenu.addItem(resources.assets.getText(31),  new Point(10, 35), 31);
-			if (saveData.bestLevel > 0) scoreMenu.addItem(resources.assets.getText(32),  new Point(10, 45), 32);
-			if (saveData.bestLevel > 1) scoreMenu.addItem(resources.assets.getText(33),  new Point(10, 55), 33);
-			if (saveData.bestLevel > 2) scoreMenu.addItem(resources.assets.getText(34),  new Point(10, 65), 34);
-			if (saveData.bestLevel > 3) scoreMenu.addItem(resources.assets.getText(35),  new Point(10, 75), 35);
-			if (saveData.bestLevel > 4) scoreMenu.addItem(resources.assets.getText(36),  new Point(10, 85), 36);
-			if (saveData.bestLevel > 5) scoreMenu.addItem(resources.assets.getText(37),  new Point(10, 95), 37);
-			if (saveData.bestLevel > 6) scoreMenu.addItem(resources.assets.getText(38),  new Point(10, 105), 38);
-			scoreMenu.wrapAround = true;
+			levelMenu.init(saveData.bestLevel + 1, resources.font);
+			levelMenu.addItem(resources.assets.getText(31),  new Point(10, 35), 31);
+			if (saveData.bestLevel > 0) levelMenu.addItem(resources.assets.getText(32),  new Point(10, 45), 32);
+			if (saveData.bestLevel > 1) levelMenu.addItem(resources.assets.getText(33),  new Point(10, 55), 33);
+			if (saveData.bestLevel > 2) levelMenu.addItem(resources.assets.getText(34),  new Point(10, 65), 34);
+			if (saveData.bestLevel > 3) levelMenu.addItem(resources.assets.getText(35),  new Point(10, 75), 35);
+			if (saveData.bestLevel > 4) levelMenu.addItem(resources.assets.getText(36),  new Point(10, 85), 36);
+			if (saveData.bestLevel > 5) levelMenu.addItem(resources.assets.getText(37),  new Point(10, 95), 37);
+			if (saveData.bestLevel > 6) levelMenu.addItem(resources.assets.getText(38),  new Point(10, 105), 38);
+			levelMenu.wrapAround = true;
 			
 			break;
 			
@@ -876,7 +876,7 @@ public class PunisherApp extends AGE_App
 			optionsMenu.selectedIndex = 0;
 			break;
 			
-		case 17:  // Help/Hints menu
+		case 17:  // Wallpapers menu
 			int codes = 0;
 			
 			if ((saveData.flags & 1) != 0)
@@ -886,20 +886,20 @@ public class PunisherApp extends AGE_App
 				
 			// The menu is sized by the number of flag bits set plus Back. Entries are placed at y
 			// = 25 + 10 * n + 30, so with both bits set they sit at 55, 65 and 75.
-			helpMenu.init(codes + 1, resources.font);
+			wallpaperMenu.init(codes + 1, resources.font);
 			
 			codes = 0;
 			
 			if ((saveData.flags & 1) != 0)
 			{
-				helpMenu.addItem(resources.assets.getText(14),  new Point(10, 25 + 10 * codes++ + 30), 14);
+				wallpaperMenu.addItem(resources.assets.getText(14),  new Point(10, 25 + 10 * codes++ + 30), 14);
 			}
 			if ((saveData.flags & 2) != 0)
 			{
-				helpMenu.addItem(resources.assets.getText(15),  new Point(10, 25 + 10 * codes++ + 30), 15);
+				wallpaperMenu.addItem(resources.assets.getText(15),  new Point(10, 25 + 10 * codes++ + 30), 15);
 			}
-			helpMenu.addItem(resources.assets.getText(12),  new Point(10, 25 + 10 * codes++ + 30), 12);
-			helpMenu.wrapAround = true;
+			wallpaperMenu.addItem(resources.assets.getText(12),  new Point(10, 25 + 10 * codes++ + 30), 12);
+			wallpaperMenu.wrapAround = true;
 			
 			break;
 			
@@ -982,11 +982,11 @@ public class PunisherApp extends AGE_App
 			  painter.drawHLine(12, 0, painter.getWidth());
 			  messagePanel.paint(painter);
 			  break;
-		case 7: // Totals
+		case 7: // Instructions
 			  resources.font.drawString(painter, resources.assets.getText(27), painter.getWidth() / 2, 9, 2);
 			  painter.setColor(0xFFFFFF);
 			  painter.drawHLine(12, 0, painter.getWidth());
-			  statsPanel.paint(painter);
+			  instructionsPanel.paint(painter);
 			  break;
 		case 8:  // Game Play
 			game.paint(painter);
@@ -994,7 +994,7 @@ public class PunisherApp extends AGE_App
 		case 9:  // Level Select 
 			  resources.font.drawString(painter, resources.assets.getText(1), painter.getWidth() / 2, 9, 2);
 			  painter.drawHLine(12, 0, painter.getWidth());
-			  scoreMenu.paint(painter);
+			  levelMenu.paint(painter);
 			  break;
 		case 10:  // final score screens
 		case 11:
@@ -1007,7 +1007,7 @@ public class PunisherApp extends AGE_App
 			resources.font.drawString(painter, resources.assets.getText(23), painter.getWidth() / 2, 10, 2);
 			for (int i = 0; i < 5; ++i)
 			{
-				final String score = "" + saveData.scores[i];
+				final String score = "" + saveData.arcadeScores[i];
 				resources.font.drawString(painter, score, painter.getWidth() / 2, 30 + i * 10, 2);
 			}
 			if (previousState == 16)
@@ -1020,7 +1020,7 @@ public class PunisherApp extends AGE_App
 			resources.font.drawString(painter, resources.assets.getText(24), painter.getWidth() / 2, 10, 2);
 			for (int i = 0; i < 5; ++i)
 			{
-				final String score = "" + saveData.highScores[i];
+				final String score = "" + saveData.storyScores[i];
 				resources.font.drawString(painter, score, painter.getWidth() / 2, 30 + i * 10, 2);
 			}
 			if (previousState == 16)
@@ -1039,10 +1039,10 @@ public class PunisherApp extends AGE_App
 			paintItemCentered(loader.getResource(0));
 			optionsMenu.paint(painter);
 			break;
-		case 17: // Help menu
+		case 17: // Wallpapers menu
 			resources.font.drawString(painter, resources.assets.getText(13), painter.getWidth() / 2, 9, 2);
 			painter.drawHLine(12, 0, painter.getWidth());
-			helpMenu.paint(painter);
+			wallpaperMenu.paint(painter);
 			break;
 		case 18: // unlock message
 			  resources.font.drawString(painter, resources.assets.getText(10), painter.getWidth() / 2, 9, 2);
@@ -1076,9 +1076,9 @@ public class PunisherApp extends AGE_App
 			
 			prefs.unlocked = input.readBoolean();
 			for (int i = 0; i < 5; ++i)
-				prefs.scores[i] = input.readInt();
+				prefs.arcadeScores[i] = input.readInt();
 			for (int i = 0; i < 5; ++i)
-				prefs.highScores[i] = input.readInt();
+				prefs.storyScores[i] = input.readInt();
 			prefs.bestLevel = input.readInt();
 			prefs.flags     = input.readInt();
 
@@ -1100,9 +1100,9 @@ public class PunisherApp extends AGE_App
 			
 			data.writeBoolean(prefs.unlocked);
 			for (int i = 0; i < 5; ++i)
-				data.writeInt(prefs.scores[i]);
+				data.writeInt(prefs.arcadeScores[i]);
 			for (int i = 0; i < 5; ++i)
-				data.writeInt(prefs.highScores[i]);
+				data.writeInt(prefs.storyScores[i]);
 			data.writeInt(prefs.bestLevel);
 			data.writeInt(prefs.flags);
 

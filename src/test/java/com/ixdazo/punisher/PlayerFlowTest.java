@@ -53,7 +53,7 @@ public class PlayerFlowTest {
 		waitFor("the body to go", () -> monster.dead);
 		set(game, "health", Integer.valueOf(30));
 		waitFor("a monster's attack to end the game", () -> state() == 10);
-		assertEquals(game.score, ((int[]) save("scores"))[0]);
+		assertEquals(game.score, ((int[]) save("arcadeScores"))[0]);
 		press(SELECT, 12);
 	}
 
@@ -90,7 +90,7 @@ public class PlayerFlowTest {
 		int finalPicture = ImageIO.read(new File("target/classes/res/final.png")).getRGB(0, 0) & 0xFFFFFF;
 		waitFor("the final picture", () -> !game.dialogOpen && pixel(88, 103) == finalPicture);
 		press(SELECT, 11);
-		assertEquals(game.score, ((int[]) save("highScores"))[0]);
+		assertEquals(game.score, ((int[]) save("storyScores"))[0]);
 		assertEquals(8, ((Integer) save("bestLevel")).intValue());
 		press(SELECT, 18);
 		press(SELECT, 13);
@@ -118,7 +118,7 @@ public class PlayerFlowTest {
 		assertEquals(1, ((Integer) save("bestLevel")).intValue());
 		press(DOWN);
 		press(SELECT, 9);
-		assertEquals(2, items("scoreMenu"));
+		assertEquals(2, items("levelMenu"));
 		press(DOWN);
 		press(SELECT, 8);
 		assertTrue(game().storyMode);
@@ -127,7 +127,7 @@ public class PlayerFlowTest {
 		toMenu("JumpCheat: GotIt");
 		press(DOWN);
 		press(SELECT, 9);
-		assertEquals(8, items("scoreMenu"));
+		assertEquals(8, items("levelMenu"));
 		press(UP);
 		press(SELECT, 8);
 		assertEquals(7, game().stage);
@@ -163,10 +163,10 @@ public class PlayerFlowTest {
 		press(RIGHT, 13);
 		press(LEFT, 12);
 		press(SELECT, 16);
-		((int[]) save("highScores"))[0] = 500;
+		((int[]) save("storyScores"))[0] = 500;
 		press(DOWN);
 		press(SELECT, 14);
-		assertEquals(0, ((int[]) save("highScores"))[0]);
+		assertEquals(0, ((int[]) save("storyScores"))[0]);
 		press(SELECT, 12);
 		press(SELECT, 5);
 		press(DOWN);
@@ -180,7 +180,7 @@ public class PlayerFlowTest {
 		set(get(app, "saveData"), "flags", Integer.valueOf(3));
 		press(UP);
 		press(SELECT, 17);
-		assertEquals(3, items("helpMenu"));
+		assertEquals(3, items("wallpaperMenu"));
 		press(SELECT, 19);
 		assertEquals(string(17), text(get(app, "dialogPanel")));
 		press(SELECT, 17);
@@ -197,7 +197,7 @@ public class PlayerFlowTest {
 		press(UP);
 		press(UP);
 		press(SELECT, 7);
-		Object panel = get(app, "statsPanel");
+		Object panel = get(app, "instructionsPanel");
 		assertEquals(string(28), text(panel));
 		waitFor("the text to be laid out", () -> ((Integer) get(panel, "lineCount")).intValue() > 0);
 		boolean longer = ((Integer) get(panel, "lineCount")).intValue() > ((Integer) get(panel, "linesPerPage")).intValue();
@@ -234,7 +234,7 @@ public class PlayerFlowTest {
 
 		restart();
 		skipToMenu();
-		assertEquals(25000, ((int[]) save("scores"))[0]);
+		assertEquals(25000, ((int[]) save("arcadeScores"))[0]);
 		assertEquals(1, ((Integer) save("bestLevel")).intValue());
 		assertEquals(1, ((Integer) save("flags")).intValue());
 	}

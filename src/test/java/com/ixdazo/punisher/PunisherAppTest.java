@@ -20,7 +20,7 @@ public class PunisherAppTest {
 	@Test
 	public void aScoreGoesAboveTheFirstSmallerOneAndBelowAnEqualOneDroppingTheLast() throws Exception {
 		toMenu();
-		int[] scores = (int[]) save("scores");
+		int[] scores = (int[]) save("arcadeScores");
 		System.arraycopy(new int[] { 500, 400, 300, 200, 100 }, 0, scores, 0, 5);
 		arcadeScore(350);
 		assertArrayEquals(new int[] { 500, 400, 350, 300, 200 }, scores);
