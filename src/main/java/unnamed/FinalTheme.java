@@ -18,15 +18,7 @@ public class FinalTheme extends ResourceLoader {
         for(int i = 0; i < total; i++)
         {
             // The entry starts with an empty Picture that the loader fills from its name.
-            entries[i] = new Entry() {
-
-                public final ResourceLoader owner = FinalTheme.this;
-
-                {
-                    name = null;
-                    picture = new Picture();
-                }
-            };
+            entries[i] = new Entry();
             entries[i].name = imagePaths[i];
         }
 

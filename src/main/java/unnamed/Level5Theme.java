@@ -19,15 +19,7 @@ public class Level5Theme extends ResourceLoader {
         for(int i = 0; i < total; i++)
         {
             // Each entry starts with an empty Picture that the loader fills from its name.
-            entries[i] = new Entry() {
-
-                public final ResourceLoader owner = Level5Theme.this;
-
-                {
-                    name = null;
-                    picture = new Picture();
-                }
-            };
+            entries[i] = new Entry();
             entries[i].name = imagePaths[i];
         }
 
