@@ -21,13 +21,10 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 
 	public GameCanvas2(AGE_App app) {
 		this.app = app;
-		width = 128;
-		height = 128;
 		color = 0x000000;
 		clearColor = 0xFFFFFF;
 		graphics = null;
-		// This later assignment replaces 128x128. Layout uses a fixed 176x206 and does not read
-		// the real canvas size.
+		// Layout uses a fixed 176x206 and does not read the real canvas size.
 		width = 176;
 		height = 206;
 	}
@@ -209,27 +206,27 @@ public class GameCanvas2 extends FullScreenCanvas implements Runnable {
 	
 	// mapping keystrokes to application events
 	private int mapKeyCode(int keyCode) {
-		if (keyCode >= 49 && keyCode <= 57) {
+		if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
 			// keypad digits 1-9
 			switch (keyCode) {
-				case 49: return 1;
-				case 50: return 2;
-				case 51: return 3;
-				case 52: return 4;
-				case 53: return 5;
-				case 54: return 6;
-				case 55: return 7;
-				case 56: return 8;
-				case 57: return 9;
+				case KEY_NUM1: return 1;
+				case KEY_NUM2: return 2;
+				case KEY_NUM3: return 3;
+				case KEY_NUM4: return 4;
+				case KEY_NUM5: return 5;
+				case KEY_NUM6: return 6;
+				case KEY_NUM7: return 7;
+				case KEY_NUM8: return 8;
+				case KEY_NUM9: return 9;
 			}
 		}
 		else {
 		  switch (keyCode) {
 				case -7: return 14;
 				case -6: return 13;
-				case 48: return 10;
-				case 35: return 11;
-				case 42:
+				case KEY_NUM0: return 10;
+				case KEY_POUND: return 11;
+				case KEY_STAR:
 				case 43: return 12;
 			  default:
 			  	switch (AppContext.toGameAction(this, keyCode)) {
