@@ -91,18 +91,13 @@ public class Menu
 		{
 			bounds.min.x = items[selectedIndex].position.x - 1;
 			bounds.min.y = items[selectedIndex].position.y - font.getBaseline() - 1;			
-			bounds.setSize( font.getStringWidth( items[selectedIndex].text) + 2, font.getHeight() + 2 - 2);
-			
-			bkgImage = null;
+			bounds.setSize( font.getStringWidth( items[selectedIndex].text) + 2, font.getHeight());
 			
 			g.setColor( backColor);
 			// With the earlier baseline adjustment, the highlight top ends at position.y -
 			// baseline + 2.
 			bounds.min.y += 3;
-			bounds.max.y += 0;
 			g.fillRect( bounds);
-			
-			bkgImage = null;
 		}
 
 		// Draw text.

@@ -934,8 +934,6 @@ public class PunisherApp extends AGE_App
 		if (item == null)
 			return;
 		final Rect clipRect = painter.getBounds();
-		final int clipWidth = clipRect.width();
-		final int clipHeight = clipRect.height() / 2;
 		
 		painter.drawImage(item, clipRect.centerIn(item.getWidth(), item.getHeight()));
 	}
@@ -1131,20 +1129,18 @@ public class PunisherApp extends AGE_App
 		
 	public void drawExitConfirm()
 	{
-		final Rect clip = new Rect();
+		painter.clearScreen();
 		
-		super.painter.clearScreen();
+		painter.setColor(0xFFFFFF);
 		
-		super.painter.setColor(0xFFFFFF);
-		
-		super.painter.setColor(0);
-		resources.font.drawString(super.painter, "Are you sure ", super.painter.getWidth() / 2, 20, 2);
-		resources.font.drawString(super.painter, "you want to exit? ", super.painter.getWidth() / 2, 35, 2);
+		painter.setColor(0);
+		resources.font.drawString(painter, "Are you sure ", painter.getWidth() / 2, 20, 2);
+		resources.font.drawString(painter, "you want to exit? ", painter.getWidth() / 2, 35, 2);
 
-		resources.font.drawString(super.painter, "YES", 12, super.painter.getHeight() - 10, 2);
-		resources.font.drawString(super.painter, "NO", super.painter.getWidth() - 11, super.painter.getHeight() - 10, 2);
+		resources.font.drawString(painter, "YES", 12, painter.getHeight() - 10, 2);
+		resources.font.drawString(painter, "NO", painter.getWidth() - 11, painter.getHeight() - 10, 2);
 
-		super.painter.flush();
+		painter.flush();
 	}
 	
 
