@@ -86,14 +86,14 @@ public class Sprite {
      * Hit boxes are relative to the top-left. The tap offset is stored on a hit. Returns 1 for a
      * hit and -1 for no hit, and a dead sprite always returns -1.
      */
-    public int hitTest(Point taprsp) {
+    public int hitTest(Point point) {
     	if(!dead)
             for(int i = 0; i < kind.frames; i++) {
                 Rect r = new Rect((kind.hitBoxes)[i]);
                 r.move(position.x, position.y - kind.icon.getHeight());
-                if(r.contains(taprsp)) {
-                    offset.x = taprsp.x - position.x;
-                    offset.y = taprsp.y - (position.y - kind.icon.getHeight());
+                if(r.contains(point)) {
+                    offset.x = point.x - position.x;
+                    offset.y = point.y - (position.y - kind.icon.getHeight());
                     return 1;
                 }
             }

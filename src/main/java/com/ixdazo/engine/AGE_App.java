@@ -42,15 +42,15 @@ public abstract class AGE_App extends MIDlet
     
     public abstract void onResume();
     
-    public abstract boolean handleKey(int i);
+    public abstract boolean handleKey(int key);
     
-    public abstract void onKeyRelease(int i);
+    public abstract void onKeyRelease(int key);
     
-    public abstract void onKeyPress(int i);
+    public abstract void onKeyPress(int key);
     
-    public abstract void onResource(ResourceLoader resourceloader);
+    public abstract void onResource(ResourceLoader resource);
     
-    public abstract void onUpdate(long l);
+    public abstract void onUpdate(long elapsed);
     
     public abstract void onPaint();
     
